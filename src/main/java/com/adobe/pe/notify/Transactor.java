@@ -1,0 +1,25 @@
+package com.adobe.pe.notify;
+
+/**
+ * Builds the changes of one transaction.
+ */
+public abstract class Transactor {
+	protected abstract void buildChanges(Transaction transaction) throws Exception;
+
+	/**
+	 * Runs buildChanges in a new transaction begun with the context; an exception is reported
+	 * to the context and aborts the transaction.
+	 */
+	public void execute(TransactionExecutionContext context) {
+		Transaction transaction = new Transaction();
+		transaction.begin(context);
+		try {
+			buildChanges(transaction);
+			transaction.finish();
+		} catch (Throwable e) {
+			if (context != null && !transaction.isErrorReported(e))
+				context.reportError(transaction, e, false);
+			transaction.abort(e);
+		}
+	}
+}
