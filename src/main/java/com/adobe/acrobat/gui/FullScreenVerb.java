@@ -67,8 +67,6 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 			fullscreen.dispose ();
 
 			//restore the toolbars
-	        viewerPanel.addToolbar();
-	        viewerPanel.addStatusbar();
 			// The panel is put back into the container it was taken from in toFullScreen.
 			parent.add (viewerPanel);
 			// Toolbars are added again only when the panel had them before full screen.
@@ -111,6 +109,8 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 
 			//hide toolbars
 			viewerPanel = (ViewerPanel)context.getRootComponent();
+			hasToolbar = viewerPanel.hasToolbar();
+			hasStatusbar = viewerPanel.hasStatusbar();
 	        viewerPanel.removeToolbar();
 			viewerPanel.removeStatusbar();
 
@@ -143,8 +143,6 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 			context.getPageView().setScaleType(transaction, "FitPage");
 
 			//reflect state
-			hasToolbar = viewerPanel.hasToolbar();
-			hasStatusbar = viewerPanel.hasStatusbar();
 			checkstate = true;
 			checked.setBooleanValue(transaction,checkstate);
 

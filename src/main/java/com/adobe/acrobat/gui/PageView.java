@@ -228,6 +228,7 @@ public class PageView implements Extensible, StatusTextProvider {
         // since it may be larger (or smaller) than the viewport
 
         scrollerLogic = new ScrollerLogic(vGalleyWidth, vGalleyHeight, 0, 0);
+        vScale = new VScale();
 
         // Set up the painting to display the galley, including visible ornaments.
 

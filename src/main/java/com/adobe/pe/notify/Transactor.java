@@ -7,6 +7,13 @@ public abstract class Transactor {
 	protected abstract void buildChanges(Transaction transaction) throws Exception;
 
 	/**
+	 * Builds the changes into a transaction that is already running.
+	 */
+	public void buildChangesIn(Transaction transaction) throws Exception {
+		buildChanges(transaction);
+	}
+
+	/**
 	 * Runs buildChanges in a new transaction begun with the context; an exception is reported
 	 * to the context and aborts the transaction.
 	 */

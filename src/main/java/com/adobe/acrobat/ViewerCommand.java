@@ -1,0 +1,7 @@
+package com.adobe.acrobat;
+
+/**
+ * Marks the verbs that the viewer registers as named commands.
+ */
+public interface ViewerCommand {
+}

@@ -1,0 +1,56 @@
+package com.adobe.acrobat.page;
+
+import static org.junit.Assert.*;
+
+import com.adobe.acrobat.bytearray.MemByteArray;
+import com.adobe.acrobat.bytearray.VByteArray;
+import com.adobe.acrobat.pdf.VPageRefByNum;
+import com.adobe.acrobat.pdfobjstore.PDFObjStore;
+import com.adobe.acrobat.sidecar.FloatRect;
+
+import java.io.ByteArrayOutputStream;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.util.Matrix;
+import org.junit.Test;
+
+public class ContentArrayTest {
+	@Test
+	public void elementsCoverTheirOperatorsAndBoundARectangle() throws Exception {
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage();
+		doc.addPage(page);
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		cs.saveGraphicsState();
+		cs.setNonStrokingColor(1f, 0f, 0f);
+		cs.transform(new Matrix(2, 0, 0, 2, 5, 5));
+		cs.addRect(10, 20, 30, 40);
+		cs.fill();
+		cs.restoreGraphicsState();
+		cs.moveTo(300, 300);
+		cs.lineTo(310, 300);
+		cs.stroke();
+		cs.close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+		PDFObjStore store = new PDFObjStore(new VByteArray(new MemByteArray(out.toByteArray())), null);
+		ContentArray ca = VPageContentArray.getVPageContentArray(VPageRefByNum.getVPageRefByNum(store, 0)
+								.pdfReferenceValue(null)).contentArrayValue(null);
+		String stream = new String(ca.getStreamFactory().getInputStream().readAllBytes(), "ISO-8859-1");
+
+		assertEquals(2, ca.numElements());
+		Content rect = ca.nthContent(0), line = ca.nthContent(1);
+		assertEquals("10 20 30 40 re f", text(stream, rect));
+		assertEquals("300 300 m 310 300 l S", text(stream, line));
+		FloatRect b = rect.bounds;
+		assertArrayEquals(new float[] {25, 45, 85, 125}, new float[] {b.getxMin(), b.getyMin(), b.getxMax(), b.getyMax()}, 0.001f);
+		FloatRect all = ca.getBoundingBox();
+		assertArrayEquals(new float[] {25, 45, 310, 300.5f}, new float[] {all.getxMin(), all.getyMin(), all.getxMax(), all.getyMax()}, 0.001f);
+	}
+
+	private static String text(String stream, Content c) {
+		return stream.substring(c.streamStart, c.streamEnd).replaceAll("\\s+", " ");
+	}
+}
