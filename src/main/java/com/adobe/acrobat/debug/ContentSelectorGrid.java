@@ -183,14 +183,14 @@ class ContentSelectorGrid extends Canvas implements
     public void mousePressed(MouseEvent e) {
       try {
         // The selection is set inside a committed Transaction built from the press event.
-        new Transaction(e) {
-          public void doIt() throws Exception {
-            int cell = grid.getCellAtY(((MouseEvent)whatDontKnow).getY());
+        new com.adobe.pe.notify.Transactor() {
+          protected void buildChanges(Transaction t) throws Exception {
+            int cell = grid.getCellAtY(((MouseEvent)e).getY());
             // A press below the last row leaves the selection unchanged.
             if (cell != -1)
-              grid.vSelectionIndex.setTerminalInt(cell,this);
+              grid.vSelectionIndex.setIntValue(t,cell);
           }
-        }.commit();
+        }.execute(null);
       } catch (Exception x) {
         Log.clog("ContentSelectorGrid.mouseClicked: "
                                           + x.toString());

@@ -67,6 +67,8 @@ public class CommandRegistry {
 		SimpleUIVerb.registerCommands(context);
 		ZoomUIVerb.registerCommands(context);
 		PageLayoutUIVerb.registerCommands(context);
+		PrintUIVerb.registerCommands(context);
+		InspectorUIVerb.registerCommands(context);
 		for (int i = 0; i < navigationCommands.length; i++)
 			addCommand(new PVNavigationVerb(context.getPageView(), navigationCommands[i]), context, navigationCommands[i]);
 	}

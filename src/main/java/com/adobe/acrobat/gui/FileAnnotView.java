@@ -1,5 +1,8 @@
 package com.adobe.acrobat.gui;
 
+import com.adobe.acrobat.bytearray.ByteArray;
+import com.adobe.acrobat.bytearray.MemByteArray;
+import com.adobe.acrobat.file.ByteArraySource;
 import com.adobe.acrobat.pdfobjstore.PDFDict;
 import com.adobe.acrobat.pdfobjstore.PDFReference;
 import com.adobe.pe.awt.MouseTransactionClient;
@@ -15,6 +18,8 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Represents an FileAnnot <--> toolkit coherency adapter and provides access
@@ -142,7 +147,7 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 
 
 		FS_d.get(F_K).stringValue(transaction);
-		PDFReference pr = d.get(FS_K).pdfReferenceValue(transaction);
+		PDFReference pr = EF.get(F_K).pdfReferenceValue(transaction);
 		StreamFactory sf = pr.getFilteredVStreamFactory().streamFactoryValue(transaction);
 
 		// A null stream factory is reported as an exception rather than passed on.
@@ -151,6 +156,21 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 		sf.getInputStream();
 		if (type.equals("application/pdf"))
 		{
+			// the embedded file's bytes, in a new viewer window
+			final byte[] bytes;
+			try (InputStream in = sf.getInputStream()) {
+				bytes = in.readAllBytes();
+			}
+			ByteArraySource bas = new ByteArraySource() {
+				public URL getURL() {
+					return null;
+				}
+
+				public ByteArray getByteArray() {
+					return new MemByteArray(bytes, this);
+				}
+			};
+			new ViewerFrame(new AcroViewContext(transaction, bas), transaction).setVisible(true);
 		}
 	}
 

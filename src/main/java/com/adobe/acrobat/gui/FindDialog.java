@@ -869,8 +869,8 @@ public class FindDialog extends BasicDialog implements TransactionExecutionConte
                 int topLeft = pageView.getTopLeftPage(requester);
                 int numColumns = pageView.getNumColumns(requester);
 
-                for (int row = visibleCells.y ; row < visibleCells.y+visibleCells.width ; row++) {
-                    for (int col = visibleCells.x; col < visibleCells.x+visibleCells.height ; col++) {
+                for (int row = visibleCells.y ; row < visibleCells.y+visibleCells.height ; row++) {
+                    for (int col = visibleCells.x; col < visibleCells.x+visibleCells.width ; col++) {
                         // Page number of a galley cell. For example, top-left 0, 2 columns, row 1,
                         // column 1 gives page 3. Cells past either end of the document are
                         // skipped.

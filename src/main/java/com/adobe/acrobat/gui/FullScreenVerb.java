@@ -140,6 +140,8 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 			// The parent is saved before the panel is removed so fromFullScreen can put it back.
 			parent.remove(viewerPanel);
 
+			scaleType = context.getPageView().getScaleType(transaction);
+			scale = context.getPageView().getScale(transaction);
 			context.getPageView().setScaleType(transaction, "FitPage");
 
 			//reflect state

@@ -38,8 +38,12 @@ public class VButton extends Button implements VObserver, StrobeContainer, Actio
 
 	public void change(Requester requester) throws Exception {
 		String title = vTitle.stringValue(requester);
-		if (title != null && !title.equals(getLabel()))
+		if (title != null && !title.equals(getLabel())) {
 			setLabel(title);
+			invalidate();
+			if (getParent() != null)
+				getParent().validate();
+		}
 		setEnabled(verb.isEnabled(requester));
 	}
 

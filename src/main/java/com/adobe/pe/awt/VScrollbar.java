@@ -19,6 +19,7 @@ import java.awt.event.AdjustmentListener;
  * asked for.
  */
 public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer, AdjustmentListener {
+	private static final int kThickness = 16;
 	private ScrollerLogic logic;
 	private boolean horizontal;
 	private VStrobe strobe = new VStrobeAsync(this);
@@ -28,6 +29,8 @@ public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer,
 		super(orientation);
 		this.logic = logic;
 		horizontal = orientation == Scrollbar.HORIZONTAL;
+		// the aperture subtracts the bar's thickness before the bar is first laid out
+		setSize(kThickness, kThickness);
 		setVisible(false);
 		addAdjustmentListener(this);
 	}

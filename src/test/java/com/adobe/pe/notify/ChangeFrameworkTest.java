@@ -72,22 +72,26 @@ public class ChangeFrameworkTest {
 	public void synchronizerRunsTheNewestTransactorOnceInsideItsContext() throws Exception {
 		final Vector log = new Vector();
 		final VInt a = new VInt(0);
-		TransactionExecutionContext context = new TransactionExecutionContext() {
+		final TransactionExecutionContext context = new TransactionExecutionContext() {
 			public void beginTransaction(Transaction t) { log.add("begin"); }
 			public void endTransaction(Transaction t) { log.add("end"); }
 			public void abortTransaction(Transaction t) { log.add("abort"); }
 			public void reportError(Transaction t, Throwable e, boolean fatal) { log.add("error " + e.getMessage()); }
 		};
-		VSynchronizer s = new VSynchronizer();
-		for (int i = 1; i <= 2; i++) {
-			final int n = i;
-			s.setTransactor(context, new Transactor() {
-				protected void buildChanges(Transaction t) throws Exception {
-					log.add("run " + n);
-					a.setIntValue(t, n);
+		final VSynchronizer s = new VSynchronizer();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 1; i <= 2; i++) {
+					final int n = i;
+					s.setTransactor(context, new Transactor() {
+						protected void buildChanges(Transaction t) throws Exception {
+							log.add("run " + n);
+							a.setIntValue(t, n);
+						}
+					});
 				}
-			});
-		}
+			}
+		});
 		drainEventQueue();
 		assertEquals("[begin, run 2, end]", log.toString());
 		log.clear();
