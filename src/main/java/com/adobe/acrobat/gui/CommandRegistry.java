@@ -69,6 +69,7 @@ public class CommandRegistry {
 		PageLayoutUIVerb.registerCommands(context);
 		PrintUIVerb.registerCommands(context);
 		InspectorUIVerb.registerCommands(context);
+		EditUIVerb.registerCommands(context);
 		for (int i = 0; i < navigationCommands.length; i++)
 			addCommand(new PVNavigationVerb(context.getPageView(), navigationCommands[i]), context, navigationCommands[i]);
 	}

@@ -41,7 +41,10 @@ class VPDFPagePainting extends VPainting {
 		if (image == null || scale != imageScale || pageDict != imagePage || doc != imageDocument) {
 			image = null; // let the old one go before rendering the new
 			int index = doc.getPages().indexOf(new PDPage(pageDict));
-			image = new PDFRenderer(doc).renderImage(index, scale);
+			PDFRenderer renderer = new PDFRenderer(doc);
+			// a note without an appearance is drawn by its view, with the built-in icon
+			renderer.setAnnotationsFilter(a -> !("Text".equals(a.getSubtype()) && a.getAppearance() == null));
+			image = renderer.renderImage(index, scale);
 			imageScale = scale;
 			imagePage = pageDict;
 			imageDocument = doc;

@@ -1,7 +1,10 @@
 package com.adobe.acrobat.gui;
 
+import com.adobe.acrobat.pdf.VPageProps;
 import com.adobe.acrobat.pdfobjstore.PDFDict;
 import com.adobe.acrobat.pdfobjstore.PDFObj;
+import com.adobe.acrobat.pdfobjstore.PDFReference;
+import com.adobe.acrobat.sidecar.FloatRect;
 import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.util.PEUtil;
 
@@ -9,7 +12,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.MenuBar;
-import java.awt.Rectangle;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -56,12 +58,17 @@ class ViewerPreferences {
             f.setMenuBar(hiddenMenuBars.remove(f));
         }
         if (flag(prefs, "FitWindow", t)) {
+            // the first page at the zoom asked for, a fitting zoom taken as 100%
             PageView pv = context.getPageView();
-            Rectangle page = pv.getPageRectangle(pv.getCurrentPage(t), t);
-            Dimension ap = pv.getApertureSize(t);
-            if (page != null && ap.width > 0)
-                f.setSize(f.getWidth() + page.width + 2 * PageView.kHGutterMargin + 6 - ap.width,
-                          f.getHeight() + page.height + 2 * PageView.kVGutterMargin + 6 - ap.height);
+            PDFReference ref = pv.getPageRef(0, t);
+            float scale = pv.getScaleType(t).equals(PageView.FixedZoom_K) ? pv.getScale(t) : 1;
+            FloatRect page = VPageProps.getCropBox(ref).floatRectValue(t)
+                .transformRect(VPageProps.getDefaultTransform(ref).affineTransformValue(t).scale(scale));
+            Component galley = pv.getDisplayComponent();
+            Dimension ap = galley == null ? null : galley.getSize();
+            if (ap != null && ap.width > 0)
+                f.setSize(f.getWidth() + (int) page.width() + 2 * PageView.kHGutterMargin + 6 - ap.width,
+                          f.getHeight() + (int) page.height() + 2 * PageView.kVGutterMargin + 6 - ap.height);
         }
         if (flag(prefs, "CenterWindow", t)) {
             Dimension s = f.getToolkit().getScreenSize();
