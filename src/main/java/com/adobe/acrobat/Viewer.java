@@ -7,6 +7,8 @@ import com.adobe.acrobat.gui.AcroViewContext;
 import com.adobe.acrobat.gui.ReaderPrefs;
 import com.adobe.acrobat.gui.SimpleUIVerb;
 import com.adobe.acrobat.gui.ViewerFrame;
+import com.adobe.acrobat.util.FontCache;
+import com.adobe.acrobat.util.FontCacheMapper;
 import com.adobe.acrobat.util.Log;
 import com.adobe.pe.notify.Transaction;
 
@@ -25,7 +27,11 @@ public class Viewer {
 	public static void main(final String[] args) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				open(args.length > 0 ? args[0] : null);
+				FontCacheMapper.install();
+				FontCache.getTheFontCache().buildCache(false);
+				ViewerFrame frame = open(args.length > 0 ? args[0] : null);
+				if (frame != null)
+					FontCache.getTheFontCache().setReporterFrame(frame);
 			}
 		});
 	}
@@ -66,13 +72,15 @@ public class Viewer {
 	}
 
 	/**
-	 * Forgets a closed window; after the last, saves the preferences and ends the program.
+	 * Forgets a closed window; after the last, saves the preferences and the font cache and ends
+	 * the program.
 	 */
 	public static void unregisterViewerWindow(Window window) {
 		windows.removeElement(window);
 		if (windows.isEmpty()) {
 			try {
 				ReaderPrefs.save();
+				FontCache.getTheFontCache().save();
 			} catch (Exception e) {
 				Log.logStackTrace(e);
 			}

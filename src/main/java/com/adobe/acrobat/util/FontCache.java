@@ -597,6 +597,7 @@ public class FontCache implements Serializable {
 	theFontCache.listeners = listeners;
 	theFontCache.worker = worker;
 	theFontCache.fontNotFoundOnServer = fontNotFoundOnServer;
+	theFontCache.reporterFrame = reporterFrame;
 	theFontCache.cache = true; // always turn file caching on
 	ois.close();
 	isCacheLoaded  = true;
