@@ -35,8 +35,7 @@ public class VScrollPane extends Panel implements VObserver, StrobeContainer {
 			add(logic.vVscrollbar, BorderLayout.EAST);
 		if (logic.vHscrollbar != null)
 			add(logic.vHscrollbar, BorderLayout.SOUTH);
-		// A bar's size counts in the aperture, so its resizing writes the pane's size again too.
-		ComponentAdapter resized = new ComponentAdapter() {
+		addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {
 				new Transactor() {
 					protected void buildChanges(Transaction transaction) throws Exception {
@@ -45,10 +44,7 @@ public class VScrollPane extends Panel implements VObserver, StrobeContainer {
 					}
 				}.execute(null);
 			}
-		};
-		addComponentListener(resized);
-		for (int i = 0; i < getComponentCount(); i++)
-			getComponent(i).addComponentListener(resized);
+		});
 	}
 
 	public void change(Requester requester) throws Exception {

@@ -13,13 +13,14 @@ import java.awt.Dimension;
 import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 /**
  * A scroll bar that shows a scroller's offset and, when the user moves it, writes the offset
  * asked for.
  */
 public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer, AdjustmentListener {
-	private static final int kThickness = 16;
 	private ScrollerLogic logic;
 	private boolean horizontal;
 	private VStrobe strobe = new VStrobeAsync(this);
@@ -29,10 +30,20 @@ public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer,
 		super(orientation);
 		this.logic = logic;
 		horizontal = orientation == Scrollbar.HORIZONTAL;
-		// the aperture subtracts the bar's thickness before the bar is first laid out
-		setSize(kThickness, kThickness);
 		setVisible(false);
 		addAdjustmentListener(this);
+		// The aperture subtracts the bar's thickness, which is known only once the bar is laid
+		// out; a new thickness makes the pane's size count as changed, so the aperture follows.
+		addComponentListener(new ComponentAdapter() {
+			public void componentResized(ComponentEvent e) {
+				new Transactor() {
+					protected void buildChanges(Transaction transaction) throws Exception {
+						Dimension size = VScrollbar.this.logic.vScrollPaneSize.dimensionValue(transaction);
+						VScrollbar.this.logic.vScrollPaneSize.setDimensionValue(transaction, new Dimension(size));
+					}
+				}.execute(null);
+			}
+		});
 	}
 
 	public void change(Requester requester) throws Exception {
