@@ -21,7 +21,6 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -85,19 +84,9 @@ class ContentView extends Canvas implements VObserver, StrobeContainer {
 	}
 
 	private static void draw(Graphics2D g2, Content c, boolean marked) {
-		if (!marked && c.path != null) {
-			if ((c.paintOps & Content.FILL) != 0) {
-				GeneralPath p = new GeneralPath(c.path);
-				p.setWindingRule(c.windingRule);
-				g2.setColor(c.getFillColor());
-				g2.fill(p);
-			}
-			if ((c.paintOps & Content.STROKE) != 0) {
-				g2.setColor(c.getStrokeColor());
-				g2.setStroke(c.getStroke());
-				g2.draw(c.path);
-			}
-		} else if (c.bounds != null) {
+		if (!marked && c.path != null)
+			c.paintPath(g2);
+		else if (c.bounds != null) {
 			FloatRect b = c.bounds.upright();
 			g2.setColor(marked ? Color.red : Color.gray);
 			g2.setStroke(new BasicStroke(0)); // one pixel at any scale

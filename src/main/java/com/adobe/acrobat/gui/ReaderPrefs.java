@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 /**
  * The viewer's preferences. Each is a public static field named "f" + its key; the values
@@ -78,18 +79,8 @@ public class ReaderPrefs {
 			return;
 		initialized = true;
 		File file = getPrefsFile();
-		if (file.exists()) {
-			try {
-				InputStream in = new FileInputStream(file);
-				try {
-					user.load(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				Log.clog("ReaderPrefs.initialize: " + e);
-			}
-		}
+		if (file.exists())
+			load(user, () -> new FileInputStream(file));
 		for (int i = 0; i < proxyKeys.length; i++)
 			if (user.getProperty(proxyKeys[i]) != null)
 				System.setProperty(proxyKeys[i], user.getProperty(proxyKeys[i]));
@@ -99,6 +90,20 @@ public class ReaderPrefs {
 			String url = user.getProperty(History_K + i);
 			if (url != null)
 				history.addElement(url);
+		}
+	}
+
+	/** Adds the properties read from the stream; one that cannot be read is logged. */
+	private static void load(Properties properties, Callable<InputStream> opener) {
+		try {
+			InputStream in = opener.call();
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.clog("ReaderPrefs: " + e);
 		}
 	}
 
@@ -113,18 +118,8 @@ public class ReaderPrefs {
 	 */
 	public static void refreshSiteProperties() {
 		site.clear();
-		if (fSitePrefsURL.length() != 0) {
-			try {
-				InputStream in = new URL(fSitePrefsURL).openStream();
-				try {
-					site.load(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				Log.clog("ReaderPrefs.refreshSiteProperties: " + e);
-			}
-		}
+		if (fSitePrefsURL.length() != 0)
+			load(site, () -> new URL(fSitePrefsURL).openStream());
 		String siteURL = fSitePrefsURL;
 		applyAll(user);
 		fSitePrefsURL = siteURL;

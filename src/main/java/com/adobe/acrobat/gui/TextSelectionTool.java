@@ -21,16 +21,12 @@ import java.awt.event.MouseEvent;
  * pages; select all selects the current page's text.
  */
 class TextSelectionTool extends Tool {
-    private static TextSelectionTool theTool;
-
     private TextSelectionTool() {
         super(new VString(Util.getDialogString("Tool:TextSelection")), null);
     }
 
-    static synchronized void register() {
-        if (theTool == null)
-            theTool = new TextSelectionTool();
-        registerTool("TextSelection", theTool);
+    static void register() {
+        registerTool("TextSelection", new TextSelectionTool());
     }
 
     static Wordy getWordy(PDFReference pageRef, Requester r) throws Exception {

@@ -17,20 +17,12 @@ import java.awt.event.MouseEvent;
  * under the mouse.
  */
 class ZoomTool extends Tool {
-	private static ZoomTool theZoomTool;
-
 	private ZoomTool() {
 		super(new VString(Util.getDialogString("Tool:Zoom")), null);
 	}
 
-	static synchronized ZoomTool getZoomTool() {
-		if (theZoomTool == null)
-			theZoomTool = new ZoomTool();
-		return theZoomTool;
-	}
-
 	static void register() {
-		registerTool("Zoom", getZoomTool());
+		registerTool("Zoom", new ZoomTool());
 	}
 
 	public Cursor getCursor(PageView page, Requester t) throws Exception {

@@ -4,7 +4,9 @@ import com.adobe.acrobat.sidecar.FloatRect;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.GeneralPath;
 
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.state.PDGraphicsState;
@@ -46,6 +48,21 @@ public class Content implements ContentInspectorFriend {
 
 	public String getShortDescription() {
 		return description;
+	}
+
+	/** Fills and strokes the path, as its painting operator says, in its own colours. */
+	public void paintPath(Graphics2D g2) {
+		if ((paintOps & FILL) != 0) {
+			GeneralPath p = new GeneralPath(path);
+			p.setWindingRule(windingRule);
+			g2.setColor(getFillColor());
+			g2.fill(p);
+		}
+		if ((paintOps & STROKE) != 0) {
+			g2.setColor(getStrokeColor());
+			g2.setStroke(getStroke());
+			g2.draw(path);
+		}
 	}
 
 	/** The line width, cap, join and miter limit of the graphics state, in the stream's space. */

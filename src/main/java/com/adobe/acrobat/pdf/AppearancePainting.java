@@ -11,7 +11,6 @@ import com.adobe.pe.painting.Painting;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.geom.GeneralPath;
 
 /**
  * Draws the paths of a small appearance stream into an annotation's box: its bounding box,
@@ -40,19 +39,8 @@ public class AppearancePainting extends Painting {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			for (int i = 0; i < contents.numElements(); i++) {
 				Content c = contents.nthContent(i);
-				if (c.path == null)
-					continue;
-				if ((c.paintOps & Content.FILL) != 0) {
-					GeneralPath p = new GeneralPath(c.path);
-					p.setWindingRule(c.windingRule);
-					g2.setColor(c.getFillColor());
-					g2.fill(p);
-				}
-				if ((c.paintOps & Content.STROKE) != 0) {
-					g2.setColor(c.getStrokeColor());
-					g2.setStroke(c.getStroke());
-					g2.draw(c.path);
-				}
+				if (c.path != null)
+					c.paintPath(g2);
 			}
 		} finally {
 			g2.dispose();
