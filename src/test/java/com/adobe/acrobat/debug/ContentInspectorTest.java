@@ -2,20 +2,17 @@ package com.adobe.acrobat.debug;
 
 import static org.junit.Assert.*;
 
-import com.adobe.acrobat.Viewer;
+import static com.adobe.acrobat.gui.ViewerTestKit.*;
+
 import com.adobe.acrobat.gui.ViewerFrame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -25,10 +22,7 @@ import org.junit.Test;
 public class ContentInspectorTest {
 	@Test
 	public void commandOpensInspectorOnCurrentPageAndARowShowsItsElement() throws Exception {
-		File dir = File.createTempFile("inspector", "");
-		dir.delete();
-		dir.mkdir();
-		System.setProperty("viewer.prefs", new File(dir, "prefs").getPath());
+		File dir = tempDir("inspector");
 		PDDocument doc = new PDDocument();
 		PDPage page = new PDPage();
 		doc.addPage(page);
@@ -45,10 +39,8 @@ public class ContentInspectorTest {
 		doc.save(pdf);
 		doc.close();
 
-		Viewer.main(new String[] {pdf.getPath()});
-		final ViewerFrame viewer = (ViewerFrame) find(ViewerFrame.class);
-		onEDT(() -> viewer.dispatchKeyEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0,
-				InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_I, 'I')));
+		final ViewerFrame viewer = start(pdf.getPath());
+		key(viewer, KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
 		final PDFContentInspector inspector = (PDFContentInspector) find(PDFContentInspector.class);
 		final ContentSelectorGrid grid = (ContentSelectorGrid) child(inspector, ContentSelectorGrid.class);
 		final ContentView view = (ContentView) child(inspector, ContentView.class);
@@ -91,50 +83,5 @@ public class ContentInspectorTest {
 						n++;
 			return n;
 		});
-	}
-
-	private static Frame find(Class<?> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Frame f = onEDT(() -> {
-				for (Frame frame : Frame.getFrames())
-					if (type.isInstance(frame) && frame.isDisplayable())
-						return frame;
-				return null;
-			});
-			if (f != null)
-				return f;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static Component child(Container c, Class<?> type) {
-		for (Component k : c.getComponents()) {
-			Component found = type.isInstance(k) ? k : k instanceof Container ? child((Container) k, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !onEDT(condition); i++)
-			Thread.sleep(50);
-		assertTrue(onEDT(condition));
-	}
-
-	private static <T> T onEDT(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] error = new Exception[1];
-		EventQueue.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null)
-			throw error[0];
-		return (T) result[0];
 	}
 }
