@@ -373,7 +373,7 @@ public class IronCityPrint {
 			if (!wasCanceled) {
 			    checkForFax(printer, printerList);
 				if (wasCanceled)
-					return;
+					{ cancel(); return; }	// the whole print is canceled
 			}
 			super.ok();
 		}

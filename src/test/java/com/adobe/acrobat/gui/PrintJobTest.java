@@ -1,0 +1,271 @@
+package com.adobe.acrobat.gui;
+
+import static org.junit.Assert.*;
+
+import static com.adobe.acrobat.gui.ViewerTestKit.*;
+
+import com.adobe.acrobat.util.Util;
+import com.adobe.pe.awt.MessageDialog;
+import com.adobe.pe.awt.MultilineLabel;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Print through IronCityPrint against the print server stand-in, as a user does. */
+public class PrintJobTest {
+	static File dir, jobs, pdf;
+	static ViewerFrame viewer;
+
+	@BeforeClass
+	public static void startServerAndViewer() throws Exception {
+		dir = tempDir("print");
+		jobs = new File(dir, "jobs");
+		int port = freePort();
+		printserver.PrintServer.main(new String[] {"" + port, jobs.getPath(), "Lab 1", "Fax:fax=on"});
+		Files.writeString(new File(dir, "prefs").toPath(), "PrintServerPath=http\\://127.0.0.1\\:" + port + "\n");
+		pdf = save(new PDDocument(), 3, "doc.pdf");
+		viewer = start(pdf.getPath());
+	}
+
+	@Test
+	public void printSendsTheDocumentToTheDefaultPrinterShrunkToFit() throws Exception {
+		ReaderPrefs.fLastPrinter = "";
+		int n = jobCount() + 1;
+		print(viewer);
+		Window d = find(IronCityPrint.PrinterDialog.class);
+		Choice box = (Choice) child(d, Choice.class);
+		assertEquals("Lab 1|Fax", items(box));
+		assertEquals("Lab 1", box.getSelectedItem());
+		EventQueue.invokeAndWait(() -> ((Checkbox) child(d, Checkbox.class)).setState(true));
+		press(d, "OK");
+		message(Util.getDialogString("Print:Printing"));
+		Properties job = job(n);
+		assertEquals("Lab 1", job.getProperty("printer"));
+		assertEquals("on", job.getProperty("shrink"));
+		assertEquals("POST", job.getProperty("method"));
+		assertNull(job.getProperty("startpage"));
+		assertNull(job.getProperty("faxnum"));
+		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(jobs, "job-" + n + ".pdf").toPath()));
+	}
+
+	@Test
+	public void faxPrinterSendsNumberAndFineModeAndCancelingTheNumberCancelsThePrint() throws Exception {
+		int n = jobCount() + 1;
+		choose(viewer, "Fax");
+		press(find(IronCityPrint.PrinterDialog.FaxNumberDialog.class), "Cancel");
+		waitFor(() -> !printerShown());
+
+		choose(viewer, "Fax");
+		Window fax = find(IronCityPrint.PrinterDialog.FaxNumberDialog.class);
+		EventQueue.invokeAndWait(() -> {
+			((TextField) child(fax, TextField.class)).setText("555 0199");
+			((Checkbox) child(fax, Checkbox.class)).setState(true);
+		});
+		press(fax, "OK");
+		message(Util.getDialogString("Print:Printing"));
+		Properties job = job(n);
+		assertEquals("Fax", job.getProperty("printer"));
+		assertEquals("555 0199", job.getProperty("faxnum"));
+		assertEquals("on", job.getProperty("fine"));
+		assertNull(job.getProperty("shrink"));
+		assertEquals(n, jobCount());
+	}
+
+	@Test
+	public void aStoppedServerGivesTheCantLoadListMessage() throws Exception {
+		String path = ReaderPrefs.fPrintServerPath;
+		ReaderPrefs.fPrintServerPath = "http://127.0.0.1:" + freePort();
+		try {
+			print(viewer);
+			message(Util.getDialogString("Print:CantLoadList"));
+			Thread.sleep(300);
+			assertFalse(onEDT(PrintJobTest::printerShown));
+		} finally {
+			ReaderPrefs.fPrintServerPath = path;
+		}
+	}
+
+	@Test
+	public void aDocumentWithholdingPrintAsksForTheOwnerPasswordFirst() throws Exception {
+		PDDocument doc = new PDDocument();
+		AccessPermission ap = new AccessPermission();
+		ap.setCanPrint(false);
+		doc.protect(new StandardProtectionPolicy("owner9", "", ap));
+		ViewerFrame locked = start(save(doc, 1, "locked.pdf").getPath());
+		print(locked);
+		Window ask = find(PasswordDialog.class);
+		assertFalse(onEDT(PrintJobTest::printerShown));
+		EventQueue.invokeAndWait(() -> ((TextField) child(ask, TextField.class)).setText("wrong"));
+		press(ask, "OK");
+		Window again = find(PasswordDialog.class, Arrays.asList(ask));
+		EventQueue.invokeAndWait(() -> ((TextField) child(again, TextField.class)).setText("owner9"));
+		press(again, "OK");
+		press(find(IronCityPrint.PrinterDialog.class), "Cancel");
+		waitFor(() -> !printerShown());
+	}
+
+	/** Rules: the page range is sent unless it is the whole document; fine mode only with a fax number. */
+	@Test
+	public void requestOptionsForAPageRangeAndFax() throws Exception {
+		int n = jobCount() + 1;
+		AcroViewContext context = context(viewer);
+		EventQueue.invokeLater(() -> new IronCityPrint(context, null, 1, 2, 3));
+		Window d = find(IronCityPrint.PrinterDialog.class);
+		EventQueue.invokeAndWait(() -> ((Choice) child(d, Choice.class)).select("Fax"));
+		press(d, "OK");
+		Window fax = find(IronCityPrint.PrinterDialog.FaxNumberDialog.class);
+		EventQueue.invokeAndWait(() -> {
+			((TextField) child(fax, TextField.class)).setText("");
+			((Checkbox) child(fax, Checkbox.class)).setState(true);
+		});
+		press(fax, "OK");
+		message(Util.getDialogString("Print:Printing"));
+		Properties job = job(n);
+		assertEquals("1", job.getProperty("startpage"));
+		assertEquals("2", job.getProperty("endpage"));
+		assertNull(job.getProperty("faxnum"));
+		assertNull(job.getProperty("fine"));
+	}
+
+	/** Rules: "default=" names the default, "name=X:opts" and bare lines are printers, CR ends lines; the last printer comes first. */
+	@Test
+	public void printerListParsingWithDefaultAndFaxLines() throws Exception {
+		Files.writeString(new File(dir, "list.txt").toPath(), "name=A\r\nB\r\nname=Fax 2:fax=on\r\ndefault=B\r\n");
+		String path = ReaderPrefs.fPrintServerPath, script = ReaderPrefs.fPrintServerGetPrinters;
+		ReaderPrefs.fPrintServerPath = dir.toURI().toString().replaceAll("/$", "");
+		ReaderPrefs.fPrintServerGetPrinters = "list.txt";
+		try {
+			for (String[] last : new String[][] {{"", "B"}, {"Gone", "B"}, {"Fax 2", "Fax 2"}}) {
+				ReaderPrefs.fLastPrinter = last[0];
+				print(viewer);
+				Window d = find(IronCityPrint.PrinterDialog.class);
+				Choice box = (Choice) child(d, Choice.class);
+				assertEquals("A|B|Fax 2", items(box));
+				assertEquals(last[1], box.getSelectedItem());
+				if (last[1].equals("Fax 2")) {
+					press(d, "OK");
+					press(find(IronCityPrint.PrinterDialog.FaxNumberDialog.class), "Cancel");
+				} else
+					press(d, "Cancel");
+				waitFor(() -> !d.isShowing());
+			}
+		} finally {
+			ReaderPrefs.fPrintServerPath = path;
+			ReaderPrefs.fPrintServerGetPrinters = script;
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static File save(PDDocument doc, int pages, String name) throws Exception {
+		for (int i = 0; i < pages; i++)
+			doc.addPage(new PDPage());
+		File f = new File(dir, name);
+		doc.save(f);
+		doc.close();
+		return f;
+	}
+
+	/** The Print command as its menu item runs it; later, as its dialogs are modal. */
+	private static void print(ViewerFrame frame) throws Exception {
+		AcroViewContext context = context(frame);
+		EventQueue.invokeLater(() -> ViewerFrame.invokeVerb(context, CommandRegistry.getCommand(context, "Print")));
+	}
+
+	/** Prints, chooses the printer without shrinking, and presses OK; returns the printer dialog. */
+	private static Window choose(ViewerFrame frame, String printer) throws Exception {
+		print(frame);
+		Window d = find(IronCityPrint.PrinterDialog.class, Arrays.asList(Window.getWindows()));
+		EventQueue.invokeAndWait(() -> {
+			((Choice) child(d, Choice.class)).select(printer);
+			((Checkbox) child(d, Checkbox.class)).setState(false);
+		});
+		press(d, "OK");
+		return d;
+	}
+
+	private static String items(Choice box) throws Exception {
+		return onEDT(() -> {
+			String s = "";
+			for (int i = 0; i < box.getItemCount(); i++)
+				s += (i > 0 ? "|" : "") + box.getItem(i);
+			return s;
+		});
+	}
+
+	/** Whether a printer dialog shows; on the event thread. */
+	private static boolean printerShown() {
+		for (Window w : Window.getWindows())
+			if (w instanceof IronCityPrint.PrinterDialog && w.isShowing())
+				return true;
+		return false;
+	}
+
+	/** Presses the button with that label, later: the press may open a modal dialog. */
+	private static void press(Container c, String label) throws Exception {
+		Button b = onEDT(() -> button(c, label));
+		assertNotNull(label, b);
+		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+	}
+
+	private static Button button(Container c, String label) {
+		for (java.awt.Component k : c.getComponents()) {
+			Button found = k instanceof Button && label.equals(((Button) k).getLabel()) ? (Button) k
+				: k instanceof Container ? button((Container) k, label) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Waits for a message dialog with that text and closes it. */
+	private static void message(String text) throws Exception {
+		Field f = MultilineLabel.class.getDeclaredField("text");
+		f.setAccessible(true);
+		Window[] shown = new Window[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof MessageDialog && w.isShowing() && text.equals(f.get(child(w, MultilineLabel.class))))
+					shown[0] = w;
+			return shown[0] != null;
+		});
+		EventQueue.invokeAndWait(() -> shown[0].dispose());
+	}
+
+	private static int jobCount() {
+		String[] names = jobs.list((d, name) -> name.endsWith(".properties"));
+		return names == null ? 0 : names.length;
+	}
+
+	private static Properties job(int n) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(jobs, "job-" + n + ".properties"))) {
+			p.load(in);
+		}
+		return p;
+	}
+}
