@@ -48,6 +48,8 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 	private AcroViewContext context;
 	private Vector items = new Vector();
 	private VStrobe strobe = new VStrobeAsync(this);
+	/** The key whose press last ran a command; its release is kept from where focus went (Find). */
+	private int keyRan = -1;
 
 	public ViewerFrame(AcroViewContext context, Transaction transaction) throws Exception {
 		super(Util.getDialogString("Viewer:Title"));
@@ -145,6 +147,10 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 	 * Runs the command bound to a key pressed in this window or its full screen window.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent e) {
+		if (e.getID() == KeyEvent.KEY_RELEASED && e.getKeyCode() == keyRan) {
+			keyRan = -1;
+			return true;
+		}
 		if (e.getID() != KeyEvent.KEY_PRESSED)
 			return false;
 		Component c = e.getComponent();
@@ -156,6 +162,7 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 		UIVerb verb = name == null ? null : CommandRegistry.getCommand(context, name);
 		if (verb == null)
 			return false;
+		keyRan = e.getKeyCode();
 		invokeVerb(context, verb);
 		return true;
 	}
