@@ -86,8 +86,15 @@ public class FontPolicyDialog extends Dialog implements ActionListener, FontCach
 				|| !x.equals(cache().getFontIgnoreFileExtensionList());
 			cache().setSearchDirs(d);
 			cache().setFontIgnoreFileExtensions(x);
-			if (changed || s == rebuild)
+			// also kept in the preferences, which the cache reads when it has no snapshot
+			ReaderPrefs.setProperty("com.adobe.acrobat.util.fontDirectories", d);
+			ReaderPrefs.setProperty("com.adobe.acrobat.util.fontIgnoreExtensions", x);
+			if (changed || s == rebuild) {
+				// a rebuild keeps the files it knows: forget them, so removed folders and newly
+				// ignored files drop out
+				cache().getLocalFonts().clear();
 				cache().buildCache(true);
+			}
 			if (s == ok)
 				close();
 		} else if (s == cancel) {

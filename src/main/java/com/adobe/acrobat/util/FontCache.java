@@ -422,7 +422,7 @@ public class FontCache implements Serializable {
 	    String acrobatFontsLocation = getAcrobatFontsLocation();
 	    File local = new File(acrobatFontsLocation);
 	    if (local.exists() && local.canRead() && local.isDirectory()) {
-		return local.list();
+		return local.list((dir, name) -> !name.equals(SER)); // the snapshot is no font
 	    }
 	} catch (Exception ex) {
 	    return null;

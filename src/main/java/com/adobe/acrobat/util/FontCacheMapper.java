@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.fontbox.FontBoxFont;
 import org.apache.fontbox.ttf.OTFParser;
@@ -29,9 +27,8 @@ import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
  * and read with fontbox; when that gives nothing, PDFBox's own mapper chooses.
  */
 public class FontCacheMapper implements FontMapper {
+	// Nothing is kept here: a rebuilt cache is asked again (PDFBox keeps a document's fonts).
 	private final FontMapper fallback;
-	// Fonts already read, by name. Misses are not kept, so a rebuilt cache is asked again.
-	private final Map<String, FontBoxFont> found = new ConcurrentHashMap<>();
 
 	FontCacheMapper(FontMapper fallback) {
 		this.fallback = fallback;
@@ -73,13 +70,11 @@ public class FontCacheMapper implements FontMapper {
 		if (name == null)
 			return null;
 		name = name.substring(name.indexOf('+') + 1);
-		FontBoxFont f = found.get(name);
-		if (f != null)
-			return f;
+		FontBoxFont f = null;
 		// findFont throws when the cache was never started; that counts as not found.
 		try (InputStream in = FontCache.getTheFontCache().findFont(name)) {
-			if (in != null && (f = read(in.readAllBytes(), name)) != null)
-				found.put(name, f);
+			if (in != null)
+				f = read(in.readAllBytes(), name);
 		} catch (Exception e) {
 			Log.clog("FontCacheMapper: cannot use the cached font " + name + ": " + e);
 		}
