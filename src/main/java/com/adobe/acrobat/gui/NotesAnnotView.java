@@ -379,8 +379,10 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
         FloatRect nR = r.transformRect(tm);
         Rectangle rt = nR.toRect();
         // Window bounds are absolute screen coordinates, so the page-relative rectangle is shifted
-        // by the parent frame's screen origin.
-        Point po = parentFrame.getLocationOnScreen();
+        // by the galley's screen origin, less the scroll position.
+        Point po = vp.pv.getDisplayComponent().getLocationOnScreen();
+        Point sp = vp.pv.getScrollPosition(t);
+        po.translate(-sp.x, -sp.y);
         rt.x += po.x;
         rt.y += po.y;
       	return rt;

@@ -277,7 +277,7 @@ public class NotesFrame extends Window implements FocusListener{
 		    newString += token + NEWLINE;
 		    token = "";
 		} else {
-		    newLineDone = true;
+		    newLineDone = false;
 		    // Leaves a 15-pixel margin, for example 185 usable pixels in a 200-pixel frame. A
 		    // single token wider than this is still placed alone on its own line.
 		    int bw = notesFrame.getSize().width - 15;
