@@ -170,7 +170,10 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 					return new MemByteArray(bytes, this);
 				}
 			};
-			new ViewerFrame(new AcroViewContext(transaction, bas), transaction).setVisible(true);
+			// the window first: opening the document may show its bookmarks pane
+			AcroViewContext context = new AcroViewContext(transaction);
+			new ViewerFrame(context, transaction).setVisible(true);
+			context.setByteArraySource(transaction, bas);
 		}
 	}
 
