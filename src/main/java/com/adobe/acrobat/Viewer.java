@@ -58,9 +58,7 @@ public class Viewer {
 			transaction.finish();
 			return frame;
 		} catch (Exception e) {
-			if (context != null)
-				context.reportError(transaction, e, false);
-			else
+			if (context == null)
 				Log.logStackTrace(e);
 			transaction.abort(e);
 			return null;

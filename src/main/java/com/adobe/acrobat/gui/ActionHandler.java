@@ -95,11 +95,11 @@ class ActionHandler {
     private static void openPDF(Transaction t, ByteArraySource bas, PDFObj dest, boolean newWindow,
                                 AcroViewContext context) throws Exception {
         if (newWindow) {
-            // the window first: opening the document may show its bookmarks pane
-            context = new AcroViewContext(t);
+            context = new AcroViewContext(t, bas);
             new ViewerFrame(context, t).show();
+        } else {
+            context.setByteArraySource(t, bas);
         }
-        context.setByteArraySource(t, bas);
         if (dest != null && dest.type(t) != 0 && context.getPDFObjStore(t) != null)
             GoToActionHandler.goToDest(t, dest, context);
     }

@@ -170,10 +170,7 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 					return new MemByteArray(bytes, this);
 				}
 			};
-			// the window first: opening the document may show its bookmarks pane
-			AcroViewContext context = new AcroViewContext(transaction);
-			new ViewerFrame(context, transaction).setVisible(true);
-			context.setByteArraySource(transaction, bas);
+			new ViewerFrame(new AcroViewContext(transaction, bas), transaction).setVisible(true);
 		}
 	}
 

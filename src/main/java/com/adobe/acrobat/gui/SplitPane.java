@@ -74,8 +74,9 @@ public class SplitPane extends Panel {
 		Dimension size = getSize();
 		leftPanel.setBounds(0, 0, leftWidth, size.height);
 		leftPanel.setVisible(leftWidth > 0);
-		int x = leftWidth > 0 ? leftWidth + kDividerWidth : 0;
-		divider.setBounds(leftWidth, 0, leftWidth > 0 ? kDividerWidth : 0, size.height);
+		// the divider stays, so a closed panel can be dragged or double-clicked open again
+		int x = leftWidth + kDividerWidth;
+		divider.setBounds(leftWidth, 0, kDividerWidth, size.height);
 		getComponent(2).setBounds(x, 0, size.width - x, size.height);
 		leftPanel.setSize(leftWidth, size.height);
 	}

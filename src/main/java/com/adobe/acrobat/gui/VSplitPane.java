@@ -5,18 +5,22 @@ import com.adobe.pe.extend.Extension;
 import com.adobe.pe.extend.ExtensionDataProvider;
 import com.adobe.pe.extend.ProviderNotFoundException;
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
-import com.adobe.pe.notify.WriteLockException;
+
+import java.awt.BorderLayout;
 
 /**
- * The split pane of a context's viewer panel, kept as the context's extension data.
+ * The split pane of a context's viewer panel, kept as the context's extension data. It is made
+ * on first use, so a document opened before its window can already show its bookmarks.
  */
 public class VSplitPane extends VValue {
 	private static final String VSplitPane_K = "VSplitPane";
 	private static ExtensionDataProvider provider;
+	private AcroViewContext context;
+	private SplitPane splitPane;
 
-	VSplitPane() {
+	VSplitPane(AcroViewContext context) {
+		this.context = context;
 		initializeSettable(null);
 	}
 
@@ -26,7 +30,7 @@ public class VSplitPane extends VValue {
 				public Object provide(String name, Extensible e) {
 					if (!name.equals(VSplitPane_K))
 						throw new ProviderNotFoundException(name);
-					return new VSplitPane();
+					return new VSplitPane((AcroViewContext) e);
 				}
 			};
 			Extension.registerProvider(VSplitPane_K, provider);
@@ -34,11 +38,12 @@ public class VSplitPane extends VValue {
 		return (VSplitPane) context.getExtensionData(VSplitPane_K);
 	}
 
+	/** The split pane around the context's galley, with the bookmarks pane on its left. */
 	public SplitPane splitPaneValue(Requester requester) throws Exception {
-		return (SplitPane) getValue(requester);
-	}
-
-	public void setSplitPaneValue(Transaction transaction, SplitPane splitPane) throws WriteLockException {
-		setValue(transaction, splitPane);
+		if (splitPane == null) {
+			splitPane = new SplitPane(new GalleyScroller(context.getPageView()));
+			splitPane.getLeftPanel().add(new BookmarkPane(context), BorderLayout.CENTER);
+		}
+		return splitPane;
 	}
 }

@@ -45,10 +45,7 @@ public class ViewerPanel extends BasicPanel {
 				}
 			}
 		}
-		SplitPane splitPane = new SplitPane(new GalleyScroller(context.getPageView()));
-		splitPane.getLeftPanel().add(new BookmarkPane(context), BorderLayout.CENTER);
-		VSplitPane.getVSplitPane(context).setSplitPaneValue(transaction, splitPane);
-		add(splitPane, BorderLayout.CENTER);
+		add(VSplitPane.getVSplitPane(context).splitPaneValue(transaction), BorderLayout.CENTER);
 		addToolbar();
 		addStatusbar();
 	}

@@ -65,7 +65,8 @@ public class Transaction implements Requester {
 	}
 
 	/**
-	 * Repeals every change in reverse order and ends the transaction.
+	 * Repeals every change in reverse order and ends the transaction; the context reports the
+	 * reason unless that was done already.
 	 */
 	public void abort(Throwable reason) {
 		if (ended)
@@ -79,6 +80,8 @@ public class Transaction implements Requester {
 		changes.removeAllElements();
 		notifyStrobes();
 		if (context != null) {
+			if (reason != null && !isErrorReported(reason))
+				context.reportError(this, reason, false);
 			context.abortTransaction(this);
 			context.endTransaction(this);
 		}

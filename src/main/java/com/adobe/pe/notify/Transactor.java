@@ -24,8 +24,6 @@ public abstract class Transactor {
 			buildChanges(transaction);
 			transaction.finish();
 		} catch (Throwable e) {
-			if (context != null && !transaction.isErrorReported(e))
-				context.reportError(transaction, e, false);
 			transaction.abort(e);
 		}
 	}

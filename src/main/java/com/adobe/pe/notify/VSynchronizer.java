@@ -1,14 +1,14 @@
 package com.adobe.pe.notify;
 
 import java.awt.EventQueue;
+import java.util.Vector;
 
 /**
- * Runs transactors later, one at a time, on the event thread. A transactor not yet started is
- * replaced by a newer one.
+ * Runs transactors later, in order, on the event thread. A transactor not yet started is
+ * replaced by a newer one of the same kind, so a burst of like requests runs once.
  */
 public class VSynchronizer {
-	private Transactor pending;
-	private TransactionExecutionContext pendingContext;
+	private Vector pending = new Vector(); // context, transactor pairs
 	private boolean scheduled;
 
 	public VSynchronizer() {
@@ -24,17 +24,23 @@ public class VSynchronizer {
 	}
 
 	public void setTransactor(TransactionExecutionContext context, Transactor transactor) {
-		pending = transactor;
-		pendingContext = context;
+		for (int i = 1; i < pending.size(); i += 2)
+			if (pending.elementAt(i).getClass() == transactor.getClass()) {
+				pending.removeElementAt(i);
+				pending.removeElementAt(i - 1);
+				break;
+			}
+		pending.addElement(context);
+		pending.addElement(transactor);
 		if (!scheduled) {
 			scheduled = true;
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
 					scheduled = false;
-					Transactor transactor = pending;
-					pending = null;
-					if (transactor != null)
-						transactor.execute(pendingContext);
+					Object[] run = pending.toArray();
+					pending.removeAllElements();
+					for (int i = 0; i < run.length; i += 2)
+						((Transactor) run[i + 1]).execute((TransactionExecutionContext) run[i]);
 				}
 			});
 		}

@@ -69,7 +69,7 @@ public class ChangeFrameworkTest {
 	}
 
 	@Test
-	public void synchronizerRunsTheNewestTransactorOnceInsideItsContext() throws Exception {
+	public void synchronizerRunsTheNewestTransactorOfAKindOnceInsideItsContext() throws Exception {
 		final Vector log = new Vector();
 		final VInt a = new VInt(0);
 		final TransactionExecutionContext context = new TransactionExecutionContext() {
@@ -104,6 +104,18 @@ public class ChangeFrameworkTest {
 		drainEventQueue();
 		assertEquals("[begin, error bad, abort, end]", log.toString());
 		assertEquals(2, a.intValue(null));
+		// a transactor of another kind is not replaced: both run, in order
+		log.clear();
+		EventQueue.invokeAndWait(() -> {
+			s.setTransactor(null, new Transactor() {
+				protected void buildChanges(Transaction t) { log.add("enter"); }
+			});
+			s.setTransactor(null, new Transactor() {
+				protected void buildChanges(Transaction t) { log.add("move"); }
+			});
+		});
+		drainEventQueue();
+		assertEquals("[enter, move]", log.toString());
 	}
 
 	@Test
