@@ -16,12 +16,13 @@ import java.util.concurrent.Callable;
 
 /** Starts the viewer as its users do and finds and drives its windows from a test. */
 public class ViewerTestKit {
-	/** A fresh folder; the preferences file is kept in it. */
+	/** A fresh folder; the preferences file and the fonts folder are kept in it. */
 	public static File tempDir(String name) throws Exception {
 		File dir = File.createTempFile(name, "");
 		dir.delete();
 		dir.mkdir();
 		System.setProperty("viewer.prefs", new File(dir, "prefs").getPath());
+		System.setProperty("user.home", dir.getPath());
 		return dir;
 	}
 
