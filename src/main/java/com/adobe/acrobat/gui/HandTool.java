@@ -59,6 +59,7 @@ class HandTool extends Tool {
 		}
 
 		public void mouseReleased(Transaction t, Point p) throws Exception {
+			PVNavigation.followCentre(t, pv);
 		}
 
 		public void mouseAborted(Transaction t) throws Exception {

@@ -24,19 +24,23 @@ class PVNavigation {
 		pv.suspendNavigation(t);
 		if (up ? y > 0 : y < max) {
 			pv.scrollTo(t, new Point(ap.x, up ? Math.max(0, y - delta) : Math.min(max, y + delta)));
-			if (!singlePage) {
-				// the page at the centre of the view becomes current
-				Rectangle now = pv.getAperture(t);
-				int centre = pv.findPage(new Point(now.x + now.width / 2, now.y + now.height / 2), t);
-				if (centre >= 0)
-					pv.goToPageGalley(t, centre);
-			}
+			followCentre(t, pv);
 		} else if (singlePage && (up ? page > 0 : page < pv.getNumPages(t) - 1)) {
 			// the other page shows from its bottom going up, from its top going down
 			pv.goToPageGalley(t, up ? page - 1 : page + 1);
 			pv.scrollTo(t, new Point(ap.x, up ? pv.getVScrollMax(t) : 0));
 		}
 		pv.resumeNavigation(t);
+	}
+
+	/** The page at the centre of the view becomes current (not in single page layout). */
+	static void followCentre(Transaction t, PageView pv) throws Exception {
+		if (pv.getPageLayout(t).equals(PageView.SinglePage_K))
+			return;
+		Rectangle now = pv.getAperture(t);
+		int centre = pv.findPage(new Point(now.x + now.width / 2, now.y + now.height / 2), t);
+		if (centre >= 0)
+			pv.goToPageGalley(t, centre);
 	}
 
 	static boolean pageScrollEnabled(PageView pv, boolean up, Requester r) throws Exception {

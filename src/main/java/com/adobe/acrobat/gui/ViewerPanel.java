@@ -7,6 +7,7 @@ import com.adobe.pe.awt.UIVerb;
 import com.adobe.pe.awt.VButton;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
+import com.adobe.pe.notify.Transactor;
 import com.adobe.pe.notify.VObserver;
 import com.adobe.pe.notify.VStrobe;
 import com.adobe.pe.notify.VStrobeAsync;
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.event.AdjustmentListener;
 
 /**
  * A viewing context's root component: the toolbar, the status bar, and the split pane around
@@ -46,6 +48,14 @@ public class ViewerPanel extends BasicPanel {
 			}
 		}
 		SplitPane splitPane = new SplitPane(new GalleyScroller(context.getPageView()));
+		// after a scroll bar moves (its own change runs first), the page at the centre becomes current
+		AdjustmentListener follow = e -> context.getVNavigationSynchronizer().setTransactor(context, new Transactor() {
+			protected void buildChanges(Transaction t) throws Exception {
+				PVNavigation.followCentre(t, context.getPageView());
+			}
+		});
+		context.getPageView().getScrollerLogic().vVscrollbar.addAdjustmentListener(follow);
+		context.getPageView().getScrollerLogic().vHscrollbar.addAdjustmentListener(follow);
 		splitPane.getLeftPanel().add(new BookmarkPane(context), BorderLayout.CENTER);
 		VSplitPane.getVSplitPane(context).setSplitPaneValue(transaction, splitPane);
 		add(splitPane, BorderLayout.CENTER);
