@@ -145,7 +145,7 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 	 * Runs the command bound to a key pressed in this window or its full screen window.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		if (e.getID() != KeyEvent.KEY_PRESSED)
+		if (e.getID() != KeyEvent.KEY_PRESSED && e.getID() != KeyEvent.KEY_RELEASED)
 			return false;
 		Component c = e.getComponent();
 		while (c != null && !(c instanceof Window))
@@ -156,7 +156,8 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 		UIVerb verb = name == null ? null : CommandRegistry.getCommand(context, name);
 		if (verb == null)
 			return false;
-		invokeVerb(context, verb);
+		if (e.getID() == KeyEvent.KEY_PRESSED) // the release is kept from a focused scroll bar, which acts on it
+			invokeVerb(context, verb);
 		return true;
 	}
 
