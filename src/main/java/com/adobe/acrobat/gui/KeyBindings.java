@@ -5,7 +5,7 @@ import com.adobe.acrobat.util.Util;
 import com.adobe.pe.notify.Transaction;
 
 import java.awt.Frame;
-import java.awt.List;
+import java.awt.TextArea;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Enumeration;
@@ -37,9 +37,8 @@ class KeyBindings extends BasicDialog {
 			lines[i] = keymaps.get(key) + "    " + key;
 		}
 		QuickSort.sort(lines, 0, lines.length - 1);
-		List list = new List(Math.min(lines.length, 20));
-		for (i = 0; i < lines.length; i++)
-			list.add(lines[i]);
+		TextArea list = new TextArea(String.join("\n", lines), Math.min(lines.length, 20), 36, TextArea.SCROLLBARS_VERTICAL_ONLY);
+		list.setEditable(false);
 		add(list, "Center");
 		pack();
 		restoreLocation();
