@@ -7,6 +7,7 @@ import com.adobe.pe.awt.UIVerb;
 import com.adobe.pe.awt.VButton;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
+import com.adobe.pe.notify.Transactor;
 import com.adobe.pe.notify.VObserver;
 import com.adobe.pe.notify.VStrobe;
 import com.adobe.pe.notify.VStrobeAsync;
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.event.AdjustmentListener;
 
 /**
  * A viewing context's root component: the toolbar, the status bar, and the split pane around
@@ -45,6 +47,14 @@ public class ViewerPanel extends BasicPanel {
 				}
 			}
 		}
+		// after a scroll bar moves (its own change runs first), the page at the centre becomes current
+		AdjustmentListener follow = e -> context.getVNavigationSynchronizer().setTransactor(context, new Transactor() {
+			protected void buildChanges(Transaction t) throws Exception {
+				PVNavigation.followCentre(t, context.getPageView());
+			}
+		});
+		context.getPageView().getScrollerLogic().vVscrollbar.addAdjustmentListener(follow);
+		context.getPageView().getScrollerLogic().vHscrollbar.addAdjustmentListener(follow);
 		add(VSplitPane.getVSplitPane(context).splitPaneValue(transaction), BorderLayout.CENTER);
 		addToolbar();
 		addStatusbar();
