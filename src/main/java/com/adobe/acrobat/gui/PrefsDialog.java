@@ -306,6 +306,7 @@ boolean applyPrefs() throws Exception {
 	// Site properties, the proxy tab and the font source are reloaded only when the typed URL
 	// differs from the stored one.
 	if (!ReaderPrefs.fSitePrefsURL.equals(newURL)) {
+		ReaderPrefs.fSitePrefsURL = newURL;
 		ReaderPrefs.refreshSiteProperties();
 		if (ReaderPrefs.getEnableProxySettings() && proxyTab != null) {
 			proxyTab.init();	

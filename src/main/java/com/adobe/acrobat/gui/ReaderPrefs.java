@@ -85,7 +85,7 @@ public class ReaderPrefs {
 			if (user.getProperty(proxyKeys[i]) != null)
 				System.setProperty(proxyKeys[i], user.getProperty(proxyKeys[i]));
 		fSitePrefsURL = user.getProperty("SitePrefsURL", "");
-		refreshSiteProperties();
+		loadSite();
 		for (int i = 0; i < kHistorySize; i++) {
 			String url = user.getProperty(History_K + i);
 			if (url != null)
@@ -114,15 +114,31 @@ public class ReaderPrefs {
 
 	/**
 	 * Reads the site properties from the site preferences URL; they take the place of the
-	 * built-in defaults. The values in force are read again.
+	 * built-in defaults. The user's own values (those that differ from the defaults) stay.
 	 */
 	public static void refreshSiteProperties() {
+		remember();
+		loadSite();
+	}
+
+	/** Keeps as the user's own each value in force that differs from its default. */
+	private static void remember() {
+		Properties now = current();
+		for (int i = 0; i < keys.length; i++) {
+			String value = now.getProperty(keys[i]);
+			if (value.equals(site.getProperty(keys[i])))
+				user.remove(keys[i]);
+			else
+				user.setProperty(keys[i], value);
+		}
+	}
+
+	/** Reads the site properties and puts the user's values over them in force. */
+	private static void loadSite() {
 		site.clear();
 		if (fSitePrefsURL.length() != 0)
 			load(site, () -> new URL(fSitePrefsURL).openStream());
-		String siteURL = fSitePrefsURL;
 		applyAll(user);
-		fSitePrefsURL = siteURL;
 	}
 
 	/**
@@ -179,17 +195,15 @@ public class ReaderPrefs {
 	}
 
 	/**
-	 * Writes every preference to the preferences file.
+	 * Writes the user's own preferences (those that differ from the defaults) to the
+	 * preferences file.
 	 */
 	public static synchronized void save() throws Exception {
-		Properties all = current();
+		remember();
+		Properties all = new Properties();
+		all.putAll(user);
 		for (int i = 0; i < history.size(); i++)
 			all.setProperty(History_K + i, (String) history.elementAt(i));
-		for (java.util.Enumeration e = user.keys(); e.hasMoreElements();) {
-			String key = (String) e.nextElement();
-			if (all.getProperty(key) == null)
-				all.setProperty(key, user.getProperty(key));
-		}
 		OutputStream out = new FileOutputStream(getPrefsFile());
 		try {
 			all.store(out, "viewer preferences");
@@ -224,12 +238,15 @@ public class ReaderPrefs {
 		return p;
 	}
 
-	/** Sets every preference from the properties; a value that does not parse is left alone. */
+	/**
+	 * Sets every preference but the site preferences URL from the properties; a value that does
+	 * not parse is left alone.
+	 */
 	private static void applyAll(Properties p) {
 		Transaction t = new Transaction();
 		for (int i = 0; i < keys.length; i++) {
 			String text = p.getProperty(keys[i]);
-			if (text == null)
+			if (text == null || keys[i].equals("SitePrefsURL"))
 				continue;
 			try {
 				Field field = ReaderPrefs.class.getField("f" + keys[i]);

@@ -29,9 +29,15 @@ public class TabbedPane extends Panel {
 		add(pages, "Center");
 	}
 
+	/**
+	 * Each page is held in a native panel of its own: a lightweight page among the cards would
+	 * have its native neighbours' windows cut away where it lies, even while it is hidden.
+	 */
 	public void addTab(String name, Component page) {
+		Panel holder = new Panel(new BorderLayout());
+		holder.add(page, "Center");
 		names.addElement(name);
-		pages.add(page, name);
+		pages.add(holder, name);
 		tabs.invalidate();
 	}
 
