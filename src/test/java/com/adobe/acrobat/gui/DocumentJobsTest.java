@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -21,6 +22,7 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
@@ -33,8 +35,11 @@ import java.util.Properties;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -80,8 +85,20 @@ public class DocumentJobsTest {
 
 	static void pdf(String name, int pages, String password) throws Exception {
 		PDDocument doc = new PDDocument();
-		for (int i = 0; i < pages; i++)
-			doc.addPage(new PDPage());
+		for (int i = 0; i < pages; i++) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 5);
+				cs.newLineAtOffset(72, 750);
+				for (int y = 750; y > 0; y -= 50) {
+					cs.showText("small print small print small print");
+					cs.newLineAtOffset(0, -50);
+				}
+				cs.endText();
+			}
+		}
 		PDDocumentInformation info = doc.getDocumentInformation();
 		info.setTitle("Title " + name);
 		info.setAuthor("Ann Author");
@@ -99,6 +116,19 @@ public class DocumentJobsTest {
 		}
 		doc.save(new File(dir, name));
 		doc.close();
+	}
+
+	static int greyPixels(ViewerFrame f) throws Exception {
+		return onEDT(() -> {
+			Component canvas = context(f).getPageView().getDisplayComponent();
+			BufferedImage img = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+			canvas.paint(img.getGraphics());
+			int n = 0;
+			for (int x = 0; x < img.getWidth(); x++)
+				for (int y = 0; y < img.getHeight(); y++)
+					n += img.getRGB(x, y) == Color.lightGray.getRGB() ? 1 : 0;
+			return n;
+		});
 	}
 
 	/** Runs a command as its menu item does, without waiting, since it may show a modal dialog. */
@@ -286,6 +316,7 @@ public class DocumentJobsTest {
 		assertEquals(9, ReaderPrefs.fGreekTextLimit.intValue(null));
 		assertEquals(server + "help.pdf", ReaderPrefs.fHelpFileURL);
 		assertEquals(0.5, onEDT(() -> context(f).getPageView().getScale(null)), 0.01);
+		assertTrue(greyPixels(f) < 100);
 
 		PrefsDialog d = prefs(f);
 		List<TextField> fields = all(d, TextField.class, new ArrayList<>());
@@ -310,6 +341,8 @@ public class DocumentJobsTest {
 		command(f, "Reload");
 		assertEquals("OneColumn", onEDT(() -> context(f).getPageView().getPageLayout(null)));
 		assertEquals(2.0, onEDT(() -> context(f).getPageView().getScale(null)), 0.01);
+		// 5-point text is 10 pixels high at 200 %, below the limit of 12: drawn as grey bars
+		assertTrue(greyPixels(f) > 1000);
 
 		// an invalid greek text limit is refused and the dialog stays
 		PrefsDialog e = prefs(f);
