@@ -67,7 +67,7 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 		add(panel, "Center");
 		context.setRootComponent(panel);
 		int offset = 20 * (windowCount++ % 8);
-		setBounds(offset, offset, 800, 900);
+		setBounds(offset, offset, 1040, 900); // wide enough for the whole toolbar
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				try {

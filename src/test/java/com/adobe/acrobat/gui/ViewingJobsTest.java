@@ -319,15 +319,16 @@ public class ViewingJobsTest {
 		EventQueue.invokeAndWait(((VButton) button(f, "Zoom In"))::perform);
 		for (float scale : new float[] { 1.25f, 1.5f, 2f }) {
 			Rectangle ap = aperture(f), r = pageRect(f, 0);
-			double fx = (ap.x + 200 - r.x) / (double) r.width, fy = (ap.y + 300 - r.y) / (double) r.height;
-			mouse(f, MOUSE_PRESSED, 200, 300);
-			mouse(f, MOUSE_RELEASED, 200, 300);
+			int x = r.x - ap.x + r.width / 3;
+			double fx = (ap.x + x - r.x) / (double) r.width, fy = (ap.y + 300 - r.y) / (double) r.height;
+			mouse(f, MOUSE_PRESSED, x, 300);
+			mouse(f, MOUSE_RELEASED, x, 300);
 			waitFor(() -> pv(f).getScale(null) == scale);
 			// the page point clicked stays under the mouse; a page narrower than the view stays centred
 			Rectangle now = aperture(f), q = pageRect(f, 0);
 			assertEquals(300, q.y + fy * q.height - now.y, 2);
 			if (q.width > now.width)
-				assertEquals(200, q.x + fx * q.width - now.x, 2);
+				assertEquals(x, q.x + fx * q.width - now.x, 2);
 		}
 	}
 
