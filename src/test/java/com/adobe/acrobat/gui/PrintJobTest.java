@@ -198,8 +198,9 @@ public class PrintJobTest {
 
 	/** Prints, chooses the printer without shrinking, and presses OK; returns the printer dialog. */
 	private static Window choose(ViewerFrame frame, String printer) throws Exception {
+		java.util.List<Window> before = Arrays.asList(Window.getWindows());
 		print(frame);
-		Window d = find(IronCityPrint.PrinterDialog.class, Arrays.asList(Window.getWindows()));
+		Window d = find(IronCityPrint.PrinterDialog.class, before);
 		EventQueue.invokeAndWait(() -> {
 			((Choice) child(d, Choice.class)).select(printer);
 			((Checkbox) child(d, Checkbox.class)).setState(false);
