@@ -1,17 +1,10 @@
 package com.adobe.pe.awt;
 
 /**
- * An entry of a menu or toolbar: a verb, or a group of entries. The kind is a number the builder
- * of the menu or toolbar may use.
+ * An entry of a menu or toolbar: a verb, or a group of entries. The AWT menus and toolbars make
+ * no use of its kind.
  */
 public abstract class UIElement {
-	private int kind;
-
 	protected UIElement(int kind) {
-		this.kind = kind;
-	}
-
-	public int getKind() {
-		return kind;
 	}
 }

@@ -3,21 +3,19 @@ package com.adobe.pe.awt;
 import com.adobe.pe.vtypes.VString;
 
 /**
- * An entry that runs a verb, shown with its title and, on a toolbar, its icon.
+ * An entry that runs a verb, shown with its title.
  */
 public class UIElementVerb extends UIElement {
 	private UIVerb verb;
 	private VString vTitle;
-	private String iconFile;
 
 	/**
-	 * vHelp, a longer description, is not shown by the AWT menus and toolbars.
+	 * vHelp, a longer description, and the icon file are not shown by the AWT menus and toolbars.
 	 */
 	public UIElementVerb(int kind, UIVerb verb, VString vTitle, VString vHelp, String iconFile) {
 		super(kind);
 		this.verb = verb;
 		this.vTitle = vTitle;
-		this.iconFile = iconFile;
 	}
 
 	public UIVerb getVerb() {
@@ -26,9 +24,5 @@ public class UIElementVerb extends UIElement {
 
 	public VString getVTitle() {
 		return vTitle;
-	}
-
-	public String getIconFile() {
-		return iconFile;
 	}
 }

@@ -40,7 +40,6 @@ public class VButton extends Button implements VObserver, StrobeContainer, Actio
 		String title = vTitle.stringValue(requester);
 		if (title != null && !title.equals(getLabel())) {
 			setLabel(title);
-			invalidate();
 			if (getParent() != null)
 				getParent().validate();
 		}

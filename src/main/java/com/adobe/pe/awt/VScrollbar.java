@@ -32,6 +32,7 @@ public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer,
 		horizontal = orientation == Scrollbar.HORIZONTAL;
 		setVisible(false);
 		addAdjustmentListener(this);
+		setUnitIncrement(16);
 		// The aperture subtracts the bar's thickness, which is known only once the bar is laid
 		// out; a new thickness makes the pane's size count as changed, so the aperture follows.
 		addComponentListener(new ComponentAdapter() {
@@ -53,7 +54,6 @@ public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer,
 		int visible = Math.max(1, horizontal ? aperture.width : aperture.height);
 		setValues(Math.max(0, value), visible, 0, max + visible);
 		setBlockIncrement(Math.max(1, visible - getUnitIncrement()));
-		setUnitIncrement(16);
 	}
 
 	public void adjustmentValueChanged(AdjustmentEvent e) {

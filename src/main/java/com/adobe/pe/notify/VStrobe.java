@@ -26,10 +26,6 @@ public class VStrobe implements Requester {
 		}
 	}
 
-	public boolean isActive() {
-		return active;
-	}
-
 	public void requestedValueChanged(Transaction transaction) {
 		if (active)
 			transaction.addPendingStrobe(this);
