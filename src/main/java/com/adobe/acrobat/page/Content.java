@@ -6,8 +6,9 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
-import java.awt.geom.GeneralPath;
 
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.state.PDGraphicsState;
 
@@ -25,16 +26,15 @@ public class Content implements ContentInspectorFriend {
 	public final PDGraphicsState gState;
 	/** What it marks, in the stream's space (a page's user space); null when it marks nothing. */
 	public final FloatRect bounds;
-	/** For a path: its outline in the stream's space, FILL and/or STROKE, the winding rule
-	 * (a java.awt.geom.Path2D WIND_ constant) and the line width in the stream's space. */
+	/** For a path: its outline in the stream's space (with its winding rule), FILL and/or
+	 * STROKE, and the line width in the stream's space. */
 	public final Shape path;
 	public final int paintOps;
-	public final int windingRule;
 	public final float lineWidth;
 	private final String description;
 
 	Content(int start, int end, String description, PDGraphicsState gState, FloatRect bounds,
-			Shape path, int paintOps, int windingRule, float lineWidth) {
+			Shape path, int paintOps, float lineWidth) {
 		this.streamStart = start;
 		this.streamEnd = end;
 		this.description = description;
@@ -42,7 +42,6 @@ public class Content implements ContentInspectorFriend {
 		this.bounds = bounds;
 		this.path = path;
 		this.paintOps = paintOps;
-		this.windingRule = windingRule;
 		this.lineWidth = lineWidth;
 	}
 
@@ -50,13 +49,18 @@ public class Content implements ContentInspectorFriend {
 		return description;
 	}
 
+	/** A font's ascent and descent at size 1; 0.8 and -0.2 when it gives no positive ascent. */
+	public static float[] ascentDescent(PDFont font) {
+		PDFontDescriptor fd = font == null ? null : font.getFontDescriptor();
+		float asc = fd == null ? 0 : fd.getAscent() / 1000;
+		return asc <= 0 ? new float[] {0.8f, -0.2f} : new float[] {asc, fd.getDescent() / 1000};
+	}
+
 	/** Fills and strokes the path, as its painting operator says, in its own colours. */
 	public void paintPath(Graphics2D g2) {
 		if ((paintOps & FILL) != 0) {
-			GeneralPath p = new GeneralPath(path);
-			p.setWindingRule(windingRule);
 			g2.setColor(getFillColor());
-			g2.fill(p);
+			g2.fill(path);
 		}
 		if ((paintOps & STROKE) != 0) {
 			g2.setColor(getStrokeColor());

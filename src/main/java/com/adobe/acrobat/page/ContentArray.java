@@ -29,7 +29,6 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
-import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImage;
 import org.apache.pdfbox.util.Matrix;
 import org.apache.pdfbox.util.Vector;
@@ -179,11 +178,12 @@ public class ContentArray {
 					 : op.equals("Do") && !operands.isEmpty() && operands.get(0) instanceof COSName ? "XObject /" + ((COSName) operands.get(0)).getName()
 					 : op.equals("BI") ? "inline image" : op.equals("sh") ? "shading" : marks != null ? op : null;
 			if (d != null)
-				elements.add(new Content(range[0], range[1], d, getGraphicsState().clone(), rect(marks), null, 0, 0, 0));
+				elements.add(new Content(range[0], range[1], d, getGraphicsState().clone(), rect(marks), null, 0, 0));
 		}
 
 		/** A painting operator: the path is an element of its own, or part of a form's marks. */
 		private void paint(int ops, int rule) {
+			path.setWindingRule(rule);
 			Shape s = path;
 			Rectangle2D b = path.getCurrentPoint() == null || ops == 0 ? null : s.getBounds2D();
 			path = new GeneralPath();
@@ -197,7 +197,7 @@ public class ContentArray {
 			String d = "path: " + (ops == 3 ? "fill and stroke" : ops == 2 ? "stroke" : ops == 1 ? "fill" : "no paint")
 					 + " (" + op + ")";
 			elements.add(new Content(pathStart < 0 ? range[0] : pathStart, range[1], d, getGraphicsState().clone(),
-									 rect(b), s, ops, rule, lw));
+									 rect(b), s, ops, lw));
 			pathStart = -1;
 		}
 
@@ -232,13 +232,8 @@ public class ContentArray {
 		/** A glyph's box: its advance across, the font's descent to ascent up. */
 		protected void showGlyph(Matrix trm, PDFont font, int code, Vector displacement) throws IOException {
 			super.showGlyph(trm, font, code, displacement);
-			PDFontDescriptor fd = font.getFontDescriptor();
-			float asc = fd == null ? 0 : fd.getAscent() / 1000, desc = fd == null ? 0 : fd.getDescent() / 1000;
-			if (asc <= 0) {
-				asc = 0.8f;
-				desc = -0.2f;
-			}
-			GeneralPath box = new GeneralPath(new Rectangle2D.Float(0, desc, displacement.getX(), asc - desc));
+			float[] ad = Content.ascentDescent(font);
+			GeneralPath box = new GeneralPath(new Rectangle2D.Float(0, ad[1], displacement.getX(), ad[0] - ad[1]));
 			marks = add(marks, trm.createAffineTransform().createTransformedShape(box).getBounds2D());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.adobe.acrobat.pdf;
 
+import com.adobe.acrobat.page.Content;
 import com.adobe.acrobat.pdfobjstore.PDFReference;
 import com.adobe.acrobat.sidecar.FloatRect;
 import com.adobe.pe.notify.Requester;
@@ -12,7 +13,6 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.apache.pdfbox.util.Matrix;
@@ -79,12 +79,8 @@ public class VPageTextWordy extends VValue {
 	 */
 	private static FloatRect box(TextPosition tp, float x0, float y0) {
 		Matrix m = tp.getTextMatrix();
-		PDFontDescriptor fd = tp.getFont() == null ? null : tp.getFont().getFontDescriptor();
-		float asc = fd == null ? 0 : fd.getAscent() / 1000, desc = fd == null ? 0 : fd.getDescent() / 1000;
-		if (asc <= 0) {
-			asc = 0.8f;
-			desc = -0.2f;
-		}
+		float[] ad = Content.ascentDescent(tp.getFont());
+		float asc = ad[0], desc = ad[1];
 		// the up vector of one text space unit (the font size) in page space
 		float ux = m.getShearX(), uy = m.getScaleY();
 		float ox = m.getTranslateX() + x0, oy = m.getTranslateY() + y0;

@@ -18,7 +18,6 @@ import org.apache.pdfbox.cos.COSStream;
  */
 public class PDFReference extends PDFObj {
 	private final int objNum, gen;
-	private VStreamFactory vFiltered;
 	private HashMap<Object, Object> cache;
 
 	PDFReference(PDFObjStore store, int objNum, int gen) {
@@ -41,20 +40,18 @@ public class PDFReference extends PDFObj {
 
 	/** The decoded data of the stream this refers to; null when it is not a stream. */
 	public VStreamFactory getFilteredVStreamFactory() {
-		if (vFiltered == null)
-			vFiltered = new VStreamFactory() {
-				protected StreamFactory computeStreamFactory(Requester r) throws Exception {
-					final COSBase c = getCOS(r);
-					if (!(c instanceof COSStream))
-						return null;
-					return new StreamFactory() {
-						public InputStream getInputStream() throws Exception {
-							return ((COSStream) c).createInputStream();
-						}
-					};
-				}
-			};
-		return vFiltered;
+		return (VStreamFactory) getCached(VStreamFactory.class, () -> new VStreamFactory() {
+			protected StreamFactory computeStreamFactory(Requester r) throws Exception {
+				final COSBase c = getCOS(r);
+				if (!(c instanceof COSStream))
+					return null;
+				return new StreamFactory() {
+					public InputStream getInputStream() throws Exception {
+						return ((COSStream) c).createInputStream();
+					}
+				};
+			}
+		});
 	}
 
 	/**
