@@ -1,7 +1,6 @@
 package com.adobe.acrobat.gui;
 
 import com.adobe.acrobat.pdf.VAnnotBoundingBox;
-import com.adobe.acrobat.pdf.VPDFColorValue;
 import com.adobe.acrobat.pdfobjstore.PDFDict;
 import com.adobe.acrobat.pdfobjstore.PDFObj;
 import com.adobe.acrobat.pdfobjstore.PDFReference;
@@ -82,16 +81,13 @@ abstract class AnnotView extends Ornament implements OrnamentSizingStrategy {
 
     /** Whether any of the mask's bits is set in the annotation's /F. */
     protected boolean getFlag(int mask, Requester r) throws Exception {
-        PDFObj f = annotRef.dictValue(r).get("F");
-        return f.type(r) == 2 && (f.intValue(r) & mask) != 0;
+        return hasFlag(annotRef.dictValue(r), mask, r);
     }
 
-    /** The annotation's colour (/C), black without one. */
-    protected Color highlightColor(Requester r) throws Exception {
-        PDFDict d = annotRef.dictValue(r);
-        if (!d.hasKey("C"))
-            return Color.black;
-        return VPDFColorValue.getVPDFColorValue(d.get("C").pdfReferenceValue(r)).colorValue(r).getRGBColor();
+    /** Whether any of the mask's bits is set in the /F of the annotation dictionary d. */
+    static boolean hasFlag(PDFDict d, int mask, Requester r) throws Exception {
+        PDFObj f = d.get("F");
+        return f.type(r) == 2 && (f.intValue(r) & mask) != 0;
     }
 
     /**

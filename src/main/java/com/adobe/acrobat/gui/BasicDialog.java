@@ -1,5 +1,7 @@
 package com.adobe.acrobat.gui;
 
+import com.adobe.acrobat.util.Util;
+import com.adobe.pe.awt.MessageDialog;
 import com.adobe.pe.util.PEUtil;
 
 import java.awt.BorderLayout;
@@ -8,8 +10,10 @@ import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Point;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -91,6 +95,28 @@ public class BasicDialog extends Dialog implements ActionListener, KeyListener, 
 		}
 		if (p != null)
 			setLocation(Math.max(0, p.x), Math.max(0, p.y));
+	}
+
+	/**
+	 * Puts a one-field row in the dialog's centre: the prompt, a text field (Enter and Escape
+	 * work in it) and what follows it. Returns the field.
+	 */
+	protected TextField addFieldRow(String prompt, String text, String suffix) {
+		TextField field = new TextField(text, 6);
+		field.addKeyListener(this);
+		Panel row = new Panel(new FlowLayout(FlowLayout.LEFT));
+		row.add(new Label(prompt));
+		row.add(field);
+		row.add(new Label(suffix));
+		add(row, BorderLayout.CENTER);
+		return field;
+	}
+
+	/** Refuses the field's entry with the message, then selects it for another try. */
+	protected void refuse(TextField field, String message) {
+		new MessageDialog(frame, Util.getDialogString("Dialog:InvalidEntry"), message).runDialog();
+		field.selectAll();
+		field.requestFocus();
 	}
 
 	public void actionPerformed(ActionEvent e) {

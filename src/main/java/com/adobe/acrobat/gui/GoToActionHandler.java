@@ -16,7 +16,6 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
-import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -108,9 +107,7 @@ class GoToActionHandler {
 
     /** The number of the destination's page in the context's document, or -1. */
     static int pageOf(COSArray d, AcroViewContext context, Requester r) throws Exception {
-        COSBase p = d.get(0);
-        if (p instanceof COSObject)
-            p = ((COSObject) p).getObject();
+        COSBase p = d.getObject(0);
         if (p instanceof COSNumber)
             return ((COSNumber) p).intValue();
         if (!(p instanceof COSDictionary))

@@ -1,15 +1,10 @@
 package com.adobe.acrobat.gui;
 
 import com.adobe.acrobat.util.Util;
-import com.adobe.pe.awt.MessageDialog;
 import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.Transactor;
 import com.adobe.pe.util.PEUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.Label;
-import java.awt.Panel;
 import java.awt.TextField;
 
 /**
@@ -26,13 +21,8 @@ class GoToPageDialog extends BasicDialog {
 		this.context = context;
 		PageView pv = context.getPageView();
 		numPages = pv.getNumPages(null);
-		field = new TextField(Integer.toString(pv.getCurrentPage(null) + 1), 6);
-		field.addKeyListener(this);
-		Panel row = new Panel(new FlowLayout(FlowLayout.LEFT));
-		row.add(new Label(Util.getDialogString("GoToPage:Prompt")));
-		row.add(field);
-		row.add(new Label(Util.getDialogString("GoToPage:OfN", Integer.valueOf(numPages))));
-		add(row, BorderLayout.CENTER);
+		field = addFieldRow(Util.getDialogString("GoToPage:Prompt"), Integer.toString(pv.getCurrentPage(null) + 1),
+			Util.getDialogString("GoToPage:OfN", Integer.valueOf(numPages)));
 		pack();
 		restoreLocation();
 		field.selectAll();
@@ -48,10 +38,7 @@ class GoToPageDialog extends BasicDialog {
 			n = 0;
 		}
 		if (n < 1 || n > numPages) {
-			new MessageDialog(frame, Util.getDialogString("Dialog:InvalidEntry"),
-				Util.getDialogString("GoToPage:BadPage", Integer.valueOf(numPages))).runDialog();
-			field.selectAll();
-			field.requestFocus();
+			refuse(field, Util.getDialogString("GoToPage:BadPage", Integer.valueOf(numPages)));
 			return;
 		}
 		final int pageNum = n - 1;

@@ -29,7 +29,6 @@ import com.adobe.pe.vtypes.VString;
 
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -41,7 +40,6 @@ import java.awt.event.MouseEvent;
 class NotesAnnotView extends AnnotView implements MouseTransactionClient {
 
     VBoolean vHilite = new VBoolean(false);
-    private Frame parentFrame;
     private static final Rectangle defaultTextRect = new Rectangle(0,0,20,24);
     private static final String A_K = "A";
     private static final String C_K = "C";
@@ -318,8 +316,6 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     private void perform(Transaction t, FloatPoint hitPdf) throws Exception
     {
         PDFDict aD = (PDFDict)annotRef.dictValue(t);
-        // Must be set before toScreenSpace, which offsets by this frame's screen location.
-        parentFrame = PEUtil.getFrame(vp.pv.getDisplayComponent());
         
         // The popup is built only once, so changes to the title or contents made later are not
         // reflected in it.

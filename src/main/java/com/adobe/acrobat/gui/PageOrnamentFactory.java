@@ -57,7 +57,7 @@ class PageOrnamentFactory {
                     continue;
                 PDFDict ad = ar.dictValue(r);
                 if (ad.get("Subtype").type(r) != 5 ||
-                    ad.get("F").type(r) == 2 && (ad.get("F").intValue(r) & (AnnotView.kHidden | AnnotView.kNoView)) != 0)
+                    AnnotView.hasFlag(ad, AnnotView.kHidden | AnnotView.kNoView, r))
                     continue;
                 String st = ad.get("Subtype").nameValue(r);
                 if (st.equals("Link"))

@@ -5,7 +5,6 @@ import com.adobe.pe.extend.Extension;
 import com.adobe.pe.extend.ExtensionDataProvider;
 import com.adobe.pe.extend.ProviderNotFoundException;
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.VValue;
 
 import java.awt.BorderLayout;
 
@@ -13,7 +12,7 @@ import java.awt.BorderLayout;
  * The split pane of a context's viewer panel, kept as the context's extension data. It is made
  * on first use, so a document opened before its window can already show its bookmarks.
  */
-public class VSplitPane extends VValue {
+public class VSplitPane {
 	private static final String VSplitPane_K = "VSplitPane";
 	private static ExtensionDataProvider provider;
 	private AcroViewContext context;
@@ -21,7 +20,6 @@ public class VSplitPane extends VValue {
 
 	VSplitPane(AcroViewContext context) {
 		this.context = context;
-		initializeSettable(null);
 	}
 
 	public static synchronized VSplitPane getVSplitPane(AcroViewContext context) {

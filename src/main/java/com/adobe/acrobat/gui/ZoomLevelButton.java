@@ -1,15 +1,10 @@
 package com.adobe.acrobat.gui;
 
 import com.adobe.acrobat.util.Util;
-import com.adobe.pe.awt.MessageDialog;
 import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.Transactor;
 import com.adobe.pe.util.PEUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.Label;
-import java.awt.Panel;
 import java.awt.TextField;
 
 /**
@@ -24,13 +19,7 @@ class ZoomLevelButton extends BasicDialog {
 		super(PEUtil.getFrame(context.getRootComponent()), Util.getDialogString("Zoom:Title"));
 		this.context = context;
 		float scale = context.getPageView().getScale(null);
-		field = new TextField(new ZoomValueSpec(null, PageView.FixedZoom_K, scale).getUIString(false), 6);
-		field.addKeyListener(this);
-		Panel row = new Panel(new FlowLayout(FlowLayout.LEFT));
-		row.add(new Label(Util.getDialogString("Zoom:Prompt")));
-		row.add(field);
-		row.add(new Label("%"));
-		add(row, BorderLayout.CENTER);
+		field = addFieldRow(Util.getDialogString("Zoom:Prompt"), new ZoomValueSpec(null, PageView.FixedZoom_K, scale).getUIString(false), "%");
 		pack();
 		restoreLocation();
 		field.selectAll();
@@ -48,10 +37,7 @@ class ZoomLevelButton extends BasicDialog {
 		try {
 			spec = ZoomValueSpec.validateSpec(field.getText(), true);
 		} catch (NumberFormatException e) {
-			new MessageDialog(frame, Util.getDialogString("Dialog:InvalidEntry"),
-				Util.getDialogString("Zoom:BadZoom")).runDialog();
-			field.selectAll();
-			field.requestFocus();
+			refuse(field, Util.getDialogString("Zoom:BadZoom"));
 			return;
 		}
 		super.ok();
