@@ -6,12 +6,12 @@ import static com.adobe.acrobat.gui.ViewerTestKit.*;
 
 import com.adobe.acrobat.gui.ViewerFrame;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -47,7 +47,7 @@ public class ContentInspectorTest {
 		final GStateView gState = (GStateView) child(inspector, GStateView.class);
 		final PDFStreamInspector bytes = (PDFStreamInspector) child(inspector, PDFStreamInspector.class);
 		waitFor(() -> gState.getText().equals("2 elements, none selected"));
-		assertEquals(0, redPixels(view));
+		assertEquals(0, pixels(view, Color.red.getRGB()));
 
 		// rows are 12 pixels high; a press below the last row selects nothing
 		assertEquals(0, (int) onEDT(() -> grid.getCellAtY(11)));
@@ -56,7 +56,7 @@ public class ContentInspectorTest {
 		press(grid, 17);
 		waitFor(() -> gState.getText().contains("fill colour DeviceRGB [0.0, 0.0, 1.0]"));
 		assertEquals("300 400 50 60 re f", bytes.getText().trim().replaceAll("\\s+", " "));
-		assertTrue(redPixels(view) > 0);
+		assertTrue(pixels(view, Color.red.getRGB()) > 0);
 		press(grid, 5);
 		waitFor(() -> gState.getText().contains("line width 3.0"));
 		assertEquals("100 100 m 200 100 l S", bytes.getText().trim().replaceAll("\\s+", " "));
@@ -70,18 +70,5 @@ public class ContentInspectorTest {
 
 	private static void press(ContentSelectorGrid grid, int y) throws Exception {
 		EventQueue.invokeAndWait(() -> grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 5, y, 1, false)));
-	}
-
-	private static int redPixels(ContentView view) throws Exception {
-		return onEDT(() -> {
-			BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-			view.paint(img.getGraphics());
-			int n = 0;
-			for (int x = 0; x < img.getWidth(); x++)
-				for (int y = 0; y < img.getHeight(); y++)
-					if ((img.getRGB(x, y) & 0xffffff) == 0xff0000)
-						n++;
-			return n;
-		});
 	}
 }

@@ -125,14 +125,6 @@ public class AnnotationJobsTest {
 		return context(frame).getStatusVString().stringValue(null);
 	}
 
-	static int page(ViewerFrame frame) throws Exception {
-		return context(frame).getPageView().getCurrentPage(null);
-	}
-
-	static int numPages(ViewerFrame frame) throws Exception {
-		return context(frame).getPageView().getNumPages(null);
-	}
-
 	@Test
 	public void linkShowsHandAndStatusAndGoesToItsViewOnlyWhenReleasedInside() throws Exception {
 		PDDocument doc = pages(3);

@@ -14,20 +14,16 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
@@ -119,27 +115,7 @@ public class DocumentJobsTest {
 	}
 
 	static int greyPixels(ViewerFrame f) throws Exception {
-		return onEDT(() -> {
-			Component canvas = context(f).getPageView().getDisplayComponent();
-			BufferedImage img = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
-			canvas.paint(img.getGraphics());
-			int n = 0;
-			for (int x = 0; x < img.getWidth(); x++)
-				for (int y = 0; y < img.getHeight(); y++)
-					n += img.getRGB(x, y) == Color.lightGray.getRGB() ? 1 : 0;
-			return n;
-		});
-	}
-
-	/** Runs a command as its menu item does, without waiting, since it may show a modal dialog. */
-	static void later(ViewerFrame f, String name) {
-		AcroViewContext c = context(f);
-		EventQueue.invokeLater(() -> ViewerFrame.invokeVerb(c, CommandRegistry.getCommand(c, name)));
-	}
-
-	/** Read on the event thread. */
-	static int pages(ViewerFrame f) throws Exception {
-		return context(f).getPageView().getNumPages(null);
+		return pixels(context(f).getPageView().getDisplayComponent(), Color.lightGray.getRGB());
 	}
 
 	static void ok(BasicDialog d, boolean ok) throws Exception {
@@ -194,32 +170,15 @@ public class DocumentJobsTest {
 		ok(d, password != null);
 	}
 
-	static boolean showing(Class<?> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return true;
-		return false;
-	}
-
-	static <T> List<T> all(Container c, Class<T> type, List<T> found) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				found.add(type.cast(k));
-			if (k instanceof Container)
-				all((Container) k, type, found);
-		}
-		return found;
-	}
-
 	@Test
 	public void openFileReplacesDocumentOrShowsError() throws Exception {
 		ViewerFrame f = start(path("help.pdf"));
 		open(f, "a.pdf");
-		waitFor(() -> pages(f) == 2 && ReaderPrefs.fFileOpenFile.equals("a.pdf"));
+		waitFor(() -> numPages(f) == 2 && ReaderPrefs.fFileOpenFile.equals("a.pdf"));
 		for (String bad : new String[] { "not.pdf", "missing.pdf" }) {
 			open(f, bad);
 			dismissError();
-			assertEquals(2, (int) onEDT(() -> pages(f)));
+			assertEquals(2, (int) onEDT(() -> numPages(f)));
 		}
 	}
 
@@ -227,11 +186,11 @@ public class DocumentJobsTest {
 	public void openURLAsksUserAndPasswordOnlyWhenDemanded() throws Exception {
 		ViewerFrame f = start(path("a.pdf"));
 		openURL(f, server + "help.pdf");
-		waitFor(() -> pages(f) == 4);
+		waitFor(() -> numPages(f) == 4);
 		openURL(f, server + "auth/a.pdf");
 		answer("ann", "wrong");
 		answer("ann", "s3cret");
-		waitFor(() -> pages(f) == 2);
+		waitFor(() -> numPages(f) == 2);
 		assertEquals(server + "auth/a.pdf", ReaderPrefs.getHistory().get(0));
 		assertEquals(server + "help.pdf", ReaderPrefs.getHistory().get(1));
 	}
@@ -242,7 +201,7 @@ public class DocumentJobsTest {
 		ViewerFrame f = start(path("r.pdf"));
 		pdf("r.pdf", 3, null);
 		command(f, "Reload");
-		assertEquals(3, (int) onEDT(() -> pages(f)));
+		assertEquals(3, (int) onEDT(() -> numPages(f)));
 	}
 
 	@Test
@@ -253,10 +212,10 @@ public class DocumentJobsTest {
 		answer(null, null);
 		Thread.sleep(300);
 		assertFalse(onEDT(() -> showing(PasswordDialog.class)));
-		assertEquals(2, (int) onEDT(() -> pages(f)));
+		assertEquals(2, (int) onEDT(() -> numPages(f)));
 		open(f, "secret.pdf");
 		answer(null, "user");
-		waitFor(() -> pages(f) == 3);
+		waitFor(() -> numPages(f) == 3);
 
 		// printing is withheld: the owner password is asked for until right
 		AcroViewContext c = context(f);
@@ -285,7 +244,7 @@ public class DocumentJobsTest {
 		BasicDialog d = (BasicDialog) find(DocInfoDialog.class);
 		String text = onEDT(() -> {
 			StringBuilder s = new StringBuilder("|");
-			for (Label l : all(d, Label.class, new ArrayList<>()))
+			for (Label l : all(d, Label.class))
 				s.append(l.getText()).append('|');
 			return s.toString();
 		});
@@ -319,12 +278,12 @@ public class DocumentJobsTest {
 		assertTrue(greyPixels(f) < 100);
 
 		PrefsDialog d = prefs(f);
-		List<TextField> fields = all(d, TextField.class, new ArrayList<>());
+		List<TextField> fields = all(d, TextField.class);
 		onEDT(() -> {
-			List<Choice> choices = all(d, Choice.class, new ArrayList<>());
+			List<Choice> choices = all(d, Choice.class);
 			choices.get(0).select(1);
 			choices.get(2).select("200%");
-			for (Checkbox box : all(d, Checkbox.class, new ArrayList<>()))
+			for (Checkbox box : all(d, Checkbox.class))
 				box.setState(true);
 			fields.get(0).setText("12");
 			fields.get(2).setText(server + "a.pdf");
@@ -347,7 +306,7 @@ public class DocumentJobsTest {
 		// an invalid greek text limit is refused and the dialog stays
 		PrefsDialog e = prefs(f);
 		onEDT(() -> {
-			all(e, TextField.class, new ArrayList<>()).get(0).setText("x");
+			all(e, TextField.class).get(0).setText("x");
 			return null;
 		});
 		EventQueue.invokeLater(e::ok);
@@ -361,7 +320,7 @@ public class DocumentJobsTest {
 
 		// Reset brings back the defaults, the site's where it has them
 		onEDT(() -> {
-			for (Button b : all(e, Button.class, new ArrayList<>()))
+			for (Button b : all(e, Button.class))
 				if (b.getLabel().equals(Util.getDialogString("Prefs:Reset")))
 					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ""));
 			return null;
@@ -380,7 +339,7 @@ public class DocumentJobsTest {
 		write("site2.properties", "DefaultZoom=FixedZoom 0.25\n");
 		PrefsDialog g = prefs(f);
 		onEDT(() -> {
-			all(g, TextField.class, new ArrayList<>()).get(1).setText(server + "site2.properties");
+			all(g, TextField.class).get(1).setText(server + "site2.properties");
 			return null;
 		});
 		ok(g, true);
@@ -395,13 +354,13 @@ public class DocumentJobsTest {
 		String url = ReaderPrefs.fHelpFileURL;
 		ReaderPrefs.fHelpFileURL = server + "help.pdf";
 		command(f, "OpenHelpFile");
-		assertEquals(4, (int) onEDT(() -> pages(f)));
+		assertEquals(4, (int) onEDT(() -> numPages(f)));
 		for (String bad : new String[] { "", server + "nohelp.pdf" }) {
 			ReaderPrefs.fHelpFileURL = bad;
 			command(f, "OpenHelpFile");
 			dismissError();
 		}
 		ReaderPrefs.fHelpFileURL = url;
-		assertEquals(4, (int) onEDT(() -> pages(f)));
+		assertEquals(4, (int) onEDT(() -> numPages(f)));
 	}
 }

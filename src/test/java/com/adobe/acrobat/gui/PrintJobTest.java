@@ -51,7 +51,7 @@ public class PrintJobTest {
 	public void printSendsTheDocumentToTheDefaultPrinterShrunkToFit() throws Exception {
 		ReaderPrefs.fLastPrinter = "";
 		int n = jobCount() + 1;
-		print(viewer);
+		later(viewer, "Print");
 		Window d = find(IronCityPrint.PrinterDialog.class);
 		Choice box = (Choice) child(d, Choice.class);
 		assertEquals("Lab 1|Fax", items(box));
@@ -73,7 +73,7 @@ public class PrintJobTest {
 		int n = jobCount() + 1;
 		choose(viewer, "Fax");
 		press(find(IronCityPrint.PrinterDialog.FaxNumberDialog.class), "Cancel");
-		waitFor(() -> !printerShown());
+		waitFor(() -> !showing(IronCityPrint.PrinterDialog.class));
 
 		choose(viewer, "Fax");
 		Window fax = find(IronCityPrint.PrinterDialog.FaxNumberDialog.class);
@@ -96,10 +96,10 @@ public class PrintJobTest {
 		String path = ReaderPrefs.fPrintServerPath;
 		ReaderPrefs.fPrintServerPath = "http://127.0.0.1:" + freePort();
 		try {
-			print(viewer);
+			later(viewer, "Print");
 			message(Util.getDialogString("Print:CantLoadList"));
 			Thread.sleep(300);
-			assertFalse(onEDT(PrintJobTest::printerShown));
+			assertFalse(onEDT(() -> showing(IronCityPrint.PrinterDialog.class)));
 		} finally {
 			ReaderPrefs.fPrintServerPath = path;
 		}
@@ -112,16 +112,16 @@ public class PrintJobTest {
 		ap.setCanPrint(false);
 		doc.protect(new StandardProtectionPolicy("owner9", "", ap));
 		ViewerFrame locked = start(save(doc, 1, "locked.pdf").getPath());
-		print(locked);
+		later(locked, "Print");
 		Window ask = find(PasswordDialog.class);
-		assertFalse(onEDT(PrintJobTest::printerShown));
+		assertFalse(onEDT(() -> showing(IronCityPrint.PrinterDialog.class)));
 		EventQueue.invokeAndWait(() -> ((TextField) child(ask, TextField.class)).setText("wrong"));
 		press(ask, "OK");
 		Window again = find(PasswordDialog.class, Arrays.asList(ask));
 		EventQueue.invokeAndWait(() -> ((TextField) child(again, TextField.class)).setText("owner9"));
 		press(again, "OK");
 		press(find(IronCityPrint.PrinterDialog.class), "Cancel");
-		waitFor(() -> !printerShown());
+		waitFor(() -> !showing(IronCityPrint.PrinterDialog.class));
 	}
 
 	/** Rules: the page range is sent unless it is the whole document; fine mode only with a fax number. */
@@ -157,7 +157,7 @@ public class PrintJobTest {
 		try {
 			for (String[] last : new String[][] {{"", "B"}, {"Gone", "B"}, {"Fax 2", "Fax 2"}}) {
 				ReaderPrefs.fLastPrinter = last[0];
-				print(viewer);
+				later(viewer, "Print");
 				Window d = find(IronCityPrint.PrinterDialog.class);
 				Choice box = (Choice) child(d, Choice.class);
 				assertEquals("A|B|Fax 2", items(box));
@@ -190,16 +190,10 @@ public class PrintJobTest {
 		return f;
 	}
 
-	/** The Print command as its menu item runs it; later, as its dialogs are modal. */
-	private static void print(ViewerFrame frame) throws Exception {
-		AcroViewContext context = context(frame);
-		EventQueue.invokeLater(() -> ViewerFrame.invokeVerb(context, CommandRegistry.getCommand(context, "Print")));
-	}
-
 	/** Prints, chooses the printer without shrinking, and presses OK; returns the printer dialog. */
 	private static Window choose(ViewerFrame frame, String printer) throws Exception {
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		print(frame);
+		later(frame, "Print");
 		Window d = find(IronCityPrint.PrinterDialog.class, before);
 		EventQueue.invokeAndWait(() -> {
 			((Choice) child(d, Choice.class)).select(printer);
@@ -218,14 +212,6 @@ public class PrintJobTest {
 		});
 	}
 
-	/** Whether a printer dialog shows; on the event thread. */
-	private static boolean printerShown() {
-		for (Window w : Window.getWindows())
-			if (w instanceof IronCityPrint.PrinterDialog && w.isShowing())
-				return true;
-		return false;
-	}
-
 	/** Presses the button with that label, later: the press may open a modal dialog. */
 	private static void press(Container c, String label) throws Exception {
 		Button b = onEDT(() -> button(c, label));
@@ -233,15 +219,6 @@ public class PrintJobTest {
 		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
 	}
 
-	private static Button button(Container c, String label) {
-		for (java.awt.Component k : c.getComponents()) {
-			Button found = k instanceof Button && label.equals(((Button) k).getLabel()) ? (Button) k
-				: k instanceof Container ? button((Container) k, label) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	/** Waits for a message dialog with that text and closes it. */
 	private static void message(String text) throws Exception {

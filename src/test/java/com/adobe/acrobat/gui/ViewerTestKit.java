@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.adobe.acrobat.Viewer;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +46,20 @@ public class ViewerTestKit {
 		EventQueue.invokeAndWait(() -> ViewerFrame.invokeVerb(context, CommandRegistry.getCommand(context, name)));
 	}
 
+	/** Runs a command as its menu item does, without waiting: it may show a modal dialog. */
+	public static void later(ViewerFrame frame, String name) {
+		AcroViewContext context = context(frame);
+		EventQueue.invokeLater(() -> ViewerFrame.invokeVerb(context, CommandRegistry.getCommand(context, name)));
+	}
+
+	public static int page(ViewerFrame frame) throws Exception {
+		return onEDT(() -> context(frame).getPageView().getCurrentPage(null));
+	}
+
+	public static int numPages(ViewerFrame frame) throws Exception {
+		return onEDT(() -> context(frame).getPageView().getNumPages(null));
+	}
+
 	public static boolean enabled(ViewerFrame frame, String name) throws Exception {
 		AcroViewContext context = context(frame);
 		return onEDT(() -> CommandRegistry.getCommand(context, name).isEnabled(null));
@@ -74,6 +91,49 @@ public class ViewerTestKit {
 		return find(type, Arrays.asList());
 	}
 
+	/** Whether a window of that type shows; on the event thread. */
+	public static boolean showing(Class<?> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return true;
+		return false;
+	}
+
+	public static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				found.add(type.cast(k));
+			if (k instanceof Container)
+				found.addAll(all((Container) k, type));
+		}
+		return found;
+	}
+
+	/** The first button with that label, or null. */
+	public static Button button(Container c, String label) {
+		for (Component k : c.getComponents()) {
+			Button found = k instanceof Button && label.equals(((Button) k).getLabel()) ? (Button) k
+				: k instanceof Container ? button((Container) k, label) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** How many of the component's painted pixels have that colour. */
+	public static int pixels(Component c, int rgb) throws Exception {
+		return onEDT(() -> {
+			BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+			c.paint(img.getGraphics());
+			int n = 0;
+			for (int x = 0; x < img.getWidth(); x++)
+				for (int y = 0; y < img.getHeight(); y++)
+					n += img.getRGB(x, y) == rgb ? 1 : 0;
+			return n;
+		});
+	}
+
 	public static Component child(Container c, Class<?> type) {
 		for (Component k : c.getComponents()) {
 			Component found = type.isInstance(k) ? k : k instanceof Container ? child((Container) k, type) : null;
@@ -91,6 +151,8 @@ public class ViewerTestKit {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T onEDT(Callable<T> call) throws Exception {
+		if (EventQueue.isDispatchThread())
+			return call.call();
 		Object[] result = new Object[1];
 		Exception[] error = new Exception[1];
 		EventQueue.invokeAndWait(() -> {

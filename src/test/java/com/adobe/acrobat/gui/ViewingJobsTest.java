@@ -17,7 +17,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -56,26 +55,17 @@ public class ViewingJobsTest {
 		return context(f).getPageView();
 	}
 
-	/** On the event thread, also from a condition already there. */
-	static <T> T ask(Callable<T> c) throws Exception {
-		return EventQueue.isDispatchThread() ? c.call() : onEDT(c);
-	}
-
-	static int page(ViewerFrame f) throws Exception {
-		return ask(() -> pv(f).getCurrentPage(null));
-	}
-
 	static Rectangle aperture(ViewerFrame f) throws Exception {
-		return ask(() -> pv(f).getAperture(null));
+		return onEDT(() -> pv(f).getAperture(null));
 	}
 
 	static Rectangle pageRect(ViewerFrame f, int n) throws Exception {
-		return ask(() -> pv(f).getPageRectangle(n, null));
+		return onEDT(() -> pv(f).getPageRectangle(n, null));
 	}
 
 	/** Runs a command that opens a modal dialog, and returns the dialog. */
 	static Window later(ViewerFrame f, String name, Class<?> dialog) throws Exception {
-		EventQueue.invokeLater(() -> ViewerFrame.invokeVerb(context(f), CommandRegistry.getCommand(context(f), name)));
+		ViewerTestKit.later(f, name);
 		return find(dialog);
 	}
 
@@ -83,22 +73,12 @@ public class ViewingJobsTest {
 	static boolean enter(BasicDialog d, TextField field, String text) throws Exception {
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
 		EventQueue.invokeLater(() -> { field.setText(text); d.ok(); });
-		waitFor(() -> !d.isShowing() || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof MessageDialog && w.isShowing()));
+		waitFor(() -> !d.isShowing() || showing(MessageDialog.class));
 		if (!d.isShowing())
 			return true;
 		Window message = find(MessageDialog.class, before);
 		EventQueue.invokeAndWait(message::dispose);
 		return false;
-	}
-
-	static Component button(Container c, String label) {
-		for (Component k : c.getComponents()) {
-			Component b = k instanceof VButton && ((VButton) k).getLabel().equals(label) ? k
-				: k instanceof Container ? button((Container) k, label) : null;
-			if (b != null)
-				return b;
-		}
-		return null;
 	}
 
 	static MenuItem menuItem(Frame f, String command) {
@@ -386,7 +366,7 @@ public class ViewingJobsTest {
 		ErrorDialog error = (ErrorDialog) find(ErrorDialog.class);
 		EventQueue.invokeAndWait(error::ok);
 		Thread.sleep(1000);
-		assertFalse(onEDT(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ErrorDialog && w.isShowing())));
+		assertFalse(onEDT(() -> showing(ErrorDialog.class)));
 		assertTrue(f.isShowing() && onEDT(() -> context(f).getPDFObjStore(null)) == null);
 	}
 }

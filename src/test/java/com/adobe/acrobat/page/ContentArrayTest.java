@@ -2,13 +2,11 @@ package com.adobe.acrobat.page;
 
 import static org.junit.Assert.*;
 
-import com.adobe.acrobat.bytearray.MemByteArray;
-import com.adobe.acrobat.bytearray.VByteArray;
 import com.adobe.acrobat.pdf.VPageRefByNum;
+import com.adobe.acrobat.pdfobjstore.PDFBuilder;
 import com.adobe.acrobat.pdfobjstore.PDFObjStore;
 import com.adobe.acrobat.sidecar.FloatRect;
 
-import java.io.ByteArrayOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -33,9 +31,7 @@ public class ContentArrayTest {
 		cs.lineTo(310, 300);
 		cs.stroke();
 		cs.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		doc.save(out);
-		PDFObjStore store = new PDFObjStore(new VByteArray(new MemByteArray(out.toByteArray())), null);
+		PDFObjStore store = PDFBuilder.store(doc, null);
 		ContentArray ca = VPageContentArray.getVPageContentArray(VPageRefByNum.getVPageRefByNum(store, 0)
 								.pdfReferenceValue(null)).contentArrayValue(null);
 		String stream = new String(ca.getStreamFactory().getInputStream().readAllBytes(), "ISO-8859-1");

@@ -2,13 +2,11 @@ package com.adobe.acrobat.pdf;
 
 import static org.junit.Assert.*;
 
-import com.adobe.acrobat.bytearray.MemByteArray;
-import com.adobe.acrobat.bytearray.VByteArray;
+import com.adobe.acrobat.pdfobjstore.PDFBuilder;
 import com.adobe.acrobat.pdfobjstore.PDFObjStore;
 import com.adobe.acrobat.sidecar.FloatRect;
 
 import java.awt.Point;
-import java.io.ByteArrayOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -33,9 +31,7 @@ public class WordyTest {
 		cs.showText("Hello world, hello Worldwide world");
 		cs.endText();
 		cs.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		doc.save(out);
-		PDFObjStore store = new PDFObjStore(new VByteArray(new MemByteArray(out.toByteArray())), null);
+		PDFObjStore store = PDFBuilder.store(doc, null);
 		Wordy w = VPageTextWordy.getVPageTextWordy(VPageRefByNum.getVPageRefByNum(store, 0).pdfReferenceValue(null))
 								.wordyValue(null);
 

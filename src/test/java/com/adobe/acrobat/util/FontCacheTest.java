@@ -10,8 +10,6 @@ import com.adobe.acrobat.gui.ReaderPrefs;
 import com.adobe.acrobat.gui.ViewerFrame;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
@@ -19,7 +17,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -268,21 +264,6 @@ public class FontCacheTest {
 		EventQueue.invokeLater(() -> viewer.dispatchKeyEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED,
 			System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_K, KeyEvent.CHAR_UNDEFINED)));
 		return find(Class.forName("com.adobe.acrobat.gui.PrefsDialog"));
-	}
-
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				found.add(type.cast(k));
-			if (k instanceof Container)
-				found.addAll(all((Container) k, type));
-		}
-		return found;
-	}
-
-	static Button button(Container c, String label) {
-		return all(c, Button.class).stream().filter(b -> b.getLabel().equals(label)).findFirst().get();
 	}
 
 	static void type(TextField field, String text) throws Exception {
