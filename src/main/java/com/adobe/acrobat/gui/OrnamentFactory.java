@@ -7,7 +7,7 @@ import com.adobe.pe.notify.Requester;
  */
 class OrnamentFactory {
 	static void invokeFactories(OrnamentList ol, PageView pv, Requester requester) throws Exception {
-		int[] pages = VGalleyPainting.visiblePageNumbers(pv, requester);
+		int[] pages = pv.getVisiblePageNumbers(requester);
 		for (int i = 0; i < pages.length; i++) {
 			OrnamentList pageList = pv.getOrnamentList(pages[i], requester);
 			if (pageList != null)

@@ -1,5 +1,6 @@
 package com.adobe.acrobat.gui;
 
+import com.adobe.pe.awt.VScrollbar;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
 
@@ -11,13 +12,10 @@ import java.awt.Rectangle;
  * bottom of the page moves to the previous or next page.
  */
 class PVNavigation {
-	/** The pixels one line scroll moves, as the scroll bars' unit increment. */
-	static final int kLineScroll = 16;
-
 	static void pageScroll(Transaction t, PageView pv, boolean up, boolean line) throws Exception {
 		Rectangle ap = pv.getAperture(t);
 		int y = Math.max(0, ap.y); // a galley shorter than the view is centred, at a negative offset
-		int delta = line ? kLineScroll : ap.height;
+		int delta = line ? VScrollbar.kUnitIncrement : ap.height;
 		int max = pv.getVScrollMax(t);
 		boolean singlePage = pv.getPageLayout(t).equals(PageView.SinglePage_K);
 		int page = pv.getCurrentPage(t);

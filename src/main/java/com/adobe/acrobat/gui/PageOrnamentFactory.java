@@ -5,10 +5,6 @@ import com.adobe.acrobat.pdfobjstore.PDFDict;
 import com.adobe.acrobat.pdfobjstore.PDFReference;
 import com.adobe.pe.notify.Requester;
 
-import java.lang.ref.WeakReference;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * Builds the ornaments of a visible page: a view for each Link, Text and FileAttachment
  * annotation that is not hidden, then the highlight of the view's selection. The annotation
@@ -16,24 +12,14 @@ import java.util.WeakHashMap;
  * selection does not replace them (a note keeps its window).
  */
 class PageOrnamentFactory {
-    /** Each page's annotation views; the page's ornament list keeps them alive (AnnotList). */
-    private static final Map<VisiblePage, WeakReference<VAnnotViews>> annotViews =
-        new WeakHashMap<VisiblePage, WeakReference<VAnnotViews>>();
-
     static void invokeFactories(OrnamentList list, VisiblePage vp, Requester requester) throws Exception {
-        WeakReference<VAnnotViews> w = annotViews.get(vp);
-        VAnnotViews v = w == null ? null : w.get();
-        if (v == null)
-            annotViews.put(vp, new WeakReference<VAnnotViews>(v = new VAnnotViews(vp)));
-        list.addOrnamentList(v.ornamentListValue(requester));
+        if (vp.vAnnotViews == null)
+            vp.vAnnotViews = new VAnnotViews(vp);
+        list.addOrnamentList(vp.vAnnotViews.ornamentListValue(requester));
 
         Selection s = vp.pv.getSelection(requester);
         if (s instanceof Highlight)
             list.addOrnament(new HighlightOrnament(vp, (Highlight) s));
-    }
-
-    static class AnnotList extends OrnamentList {
-        VAnnotViews owner;
     }
 
     static class VAnnotViews extends VOrnamentList {
@@ -44,8 +30,7 @@ class PageOrnamentFactory {
         }
 
         protected OrnamentList computeOrnamentList(Requester r) throws Exception {
-            AnnotList list = new AnnotList();
-            list.owner = this;
+            OrnamentList list = new OrnamentList();
             PDFReference pageRef = vp.getPageRef(r);
             PDFDict page = pageRef == null ? null : pageRef.dictValue(r);
             if (page == null || !page.hasKey("Annots"))

@@ -359,6 +359,16 @@ public class PageView implements Extensible, StatusTextProvider {
         return -1;
     }
 
+    /** The numbers of the pages whose cells are visible, row by row, left to right. */
+    int[] getVisiblePageNumbers(Requester requester) throws Exception
+    {
+        int n = vVisiblePages.numVisiblePages(requester);
+        int[] pages = new int[n];
+        for (int i = 0; i < n; i++)
+            pages[i] = vVisiblePages.NthVisiblePage(i, requester).pageNum;
+        return pages;
+    }
+
     public PDFReference findPageRef(Point windowPt, Requester requester)
                             throws Exception
     {

@@ -11,7 +11,6 @@ import java.awt.TextField;
  * own proxy properties (http.proxyHost, http.proxyPort) and put in force when saved.
  */
 public class ProxyPanel extends GroupBox {
-	private static final String[] keys = { "http.proxyHost", "http.proxyPort" };
 	private TextField[] fields = { new TextField(30), new TextField(6) };
 
 	public ProxyPanel() {
@@ -26,19 +25,19 @@ public class ProxyPanel extends GroupBox {
 
 	/** Shows the settings in force. */
 	public void init() {
-		for (int i = 0; i < keys.length; i++)
-			fields[i].setText(ReaderPrefs.getProperty(keys[i], ""));
+		for (int i = 0; i < ReaderPrefs.proxyKeys.length; i++)
+			fields[i].setText(ReaderPrefs.getProperty(ReaderPrefs.proxyKeys[i], ""));
 	}
 
 	/** Keeps the settings typed and puts them in force; an empty field means no proxy. */
 	public void save() {
-		for (int i = 0; i < keys.length; i++) {
+		for (int i = 0; i < ReaderPrefs.proxyKeys.length; i++) {
 			String value = fields[i].getText().trim();
-			ReaderPrefs.setProperty(keys[i], value);
+			ReaderPrefs.setProperty(ReaderPrefs.proxyKeys[i], value);
 			if (value.length() == 0)
-				System.clearProperty(keys[i]);
+				System.clearProperty(ReaderPrefs.proxyKeys[i]);
 			else
-				System.setProperty(keys[i], value);
+				System.setProperty(ReaderPrefs.proxyKeys[i], value);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class ReaderPrefs {
 		"FindWholeWord", "FindBackwards", "FindAll", "SitePrefsURL", "HelpFileURL", "LicenseFileURL",
 		"Browser", "FileOpenDirectory", "FileOpenFile", "PrintServerPath", "PrintServerGetPrinters",
 		"PrintServerPrint", "LastPrinter", "LastFaxNumber", "ShrinkToFit", "FaxFineMode" };
-	private static final String[] proxyKeys = { "http.proxyHost", "http.proxyPort" };
+	static final String[] proxyKeys = { "http.proxyHost", "http.proxyPort" };
 	private static final int kHistorySize = 10;
 	private static final String History_K = "URLHistory.";
 	private static final String FontsSource_K = "AcrobatFontsSource";

@@ -78,6 +78,5 @@ public class SplitPane extends Panel {
 		int x = leftWidth + kDividerWidth;
 		divider.setBounds(leftWidth, 0, kDividerWidth, size.height);
 		getComponent(2).setBounds(x, 0, size.width - x, size.height);
-		leftPanel.setSize(leftWidth, size.height);
 	}
 }

@@ -20,32 +20,10 @@ class VGalleyPainting extends VPainting {
 		this.pv = pv;
 	}
 
-	/**
-	 * The numbers of the pages whose cells are visible, row by row, left to right.
-	 */
-	static int[] visiblePageNumbers(PageView pv, Requester requester) throws Exception {
-		int numPages = pv.getNumPages(requester);
-		Rectangle cells = pv.getVisiblePagesRectangle(requester);
-		int topLeft = pv.getTopLeftPage(requester);
-		int numColumns = pv.getNumColumns(requester);
-		int[] pages = new int[cells.width * cells.height];
-		int n = 0;
-		for (int row = cells.y; row < cells.y + cells.height; row++) {
-			for (int col = cells.x; col < cells.x + cells.width; col++) {
-				int k = row * numColumns + col + topLeft;
-				if (k >= 0 && k < numPages)
-					pages[n++] = k;
-			}
-		}
-		int[] visible = new int[n];
-		System.arraycopy(pages, 0, visible, 0, n);
-		return visible;
-	}
-
 	protected Painting computePainting(Requester requester) throws Exception {
 		final Vector rects = new Vector();
 		final Vector paintings = new Vector();
-		int[] pages = visiblePageNumbers(pv, requester);
+		int[] pages = pv.getVisiblePageNumbers(requester);
 		for (int i = 0; i < pages.length; i++) {
 			Rectangle r = pv.getPageRectangle(pages[i], requester);
 			if (r != null) {

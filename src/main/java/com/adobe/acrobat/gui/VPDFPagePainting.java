@@ -15,7 +15,6 @@ import java.io.IOException;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.PageDrawer;
@@ -52,7 +51,6 @@ class VPDFPagePainting extends VPainting {
 		final int greekLimit = ReaderPrefs.fGreekText.booleanValue(requester) ? ReaderPrefs.fGreekTextLimit.intValue(requester) : 0;
 		if (image == null || scale != imageScale || pageDict != imagePage || doc != imageDocument || greekLimit != imageGreekLimit) {
 			image = null; // let the old one go before rendering the new
-			int index = doc.getPages().indexOf(new PDPage(pageDict));
 			PDFRenderer renderer = new PDFRenderer(doc) {
 				protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
 					return new PageDrawer(parameters) {
@@ -71,7 +69,7 @@ class VPDFPagePainting extends VPainting {
 			};
 			// a note without an appearance is drawn by its view, with the built-in icon
 			renderer.setAnnotationsFilter(a -> !("Text".equals(a.getSubtype()) && a.getAppearance() == null));
-			image = renderer.renderImage(index, scale);
+			image = renderer.renderImage(vp.pageNum, scale);
 			imageScale = scale;
 			imagePage = pageDict;
 			imageDocument = doc;

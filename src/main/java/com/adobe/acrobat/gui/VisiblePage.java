@@ -26,6 +26,7 @@ public class VisiblePage
 {
 	public VPDFReference vPageRef;
 	public int pageNum;
+	PageOrnamentFactory.VAnnotViews vAnnotViews; // the annotation views, made once (PageOrnamentFactory)
 	public PageView pv;
 
 	VAffineTransform 	vGalleyTransform = new VTransformForPage(true);

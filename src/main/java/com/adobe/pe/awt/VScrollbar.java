@@ -23,6 +23,8 @@ import java.awt.event.ComponentEvent;
 public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer, AdjustmentListener {
 	private ScrollerLogic logic;
 	private boolean horizontal;
+	/** The pixels one line step scrolls. */
+	public static final int kUnitIncrement = 16;
 	private VStrobe strobe = new VStrobeAsync(this);
 	private VSynchronizer synchronizer = new VSynchronizer();
 
@@ -32,7 +34,7 @@ public class VScrollbar extends Scrollbar implements VObserver, StrobeContainer,
 		horizontal = orientation == Scrollbar.HORIZONTAL;
 		setVisible(false);
 		addAdjustmentListener(this);
-		setUnitIncrement(16);
+		setUnitIncrement(kUnitIncrement);
 		// The aperture subtracts the bar's thickness, which is known only once the bar is laid
 		// out; a new thickness makes the pane's size count as changed, so the aperture follows.
 		addComponentListener(new ComponentAdapter() {
