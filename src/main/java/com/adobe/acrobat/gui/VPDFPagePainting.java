@@ -57,7 +57,7 @@ class VPDFPagePainting extends VPainting {
 						protected void showFontGlyph(Matrix m, PDFont font, int code, Vector displacement) throws IOException {
 							Graphics2D g = getGraphics();
 							float height = m.getScalingFactorY();
-							if (height * Math.sqrt(Math.abs(g.getTransform().getDeterminant())) >= greekLimit)
+							if (Math.abs(height) * Math.sqrt(Math.abs(g.getTransform().getDeterminant())) >= greekLimit)
 								super.showFontGlyph(m, font, code, displacement);
 							else {
 								g.setColor(Color.lightGray);
