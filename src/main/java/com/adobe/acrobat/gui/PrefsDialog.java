@@ -320,7 +320,7 @@ boolean applyPrefs() throws Exception {
 	ReaderPrefs.fHelpFileURL = this.helpSystemPanel.helpURL.getText().trim();
 	ReaderPrefs.fLicenseFileURL = this.helpSystemPanel.licenseURL.getText().trim();
 	ReaderPrefs.setAcrobatFontsSource(this.fontSourcePanel.getSource());	
-	if ( ReaderPrefs.getEnableProxySettings()) {
+	if ( ReaderPrefs.getEnableProxySettings() && proxyTab != null) {
 			proxyTab.save();	
 	}
 	ReaderPrefs.fBrowser = this.helpSystemPanel.browser.getText().trim();

@@ -126,7 +126,7 @@ public class ReaderPrefs {
 		Properties now = current();
 		for (int i = 0; i < keys.length; i++) {
 			String value = now.getProperty(keys[i]);
-			if (value.equals(site.getProperty(keys[i])))
+			if (value == null || value.equals(site.getProperty(keys[i])))
 				user.remove(keys[i]);
 			else
 				user.setProperty(keys[i], value);

@@ -831,6 +831,7 @@ public class FontCache implements Serializable {
 
 	// only save this object if the cache filename is known
 	if (localFilename != null) {
+	    createAcrobatFontsDirectory();
 	    FileOutputStream file = new FileOutputStream(localFilename);
 	    GZIPOutputStream px = new GZIPOutputStream(file);
 	    ObjectOutputStream stream = new ObjectOutputStream(px);

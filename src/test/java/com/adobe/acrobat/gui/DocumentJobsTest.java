@@ -335,8 +335,9 @@ public class DocumentJobsTest {
 		assertEquals(server + "help.pdf", ReaderPrefs.fHelpFileURL);
 		assertFalse(ReaderPrefs.fShowOpenDialogOnStartup.booleanValue(null));
 
-		// another site's preferences take the place of the first's (whose limit goes) at once
-		write("site2.properties", "DefaultZoom=FixedZoom 0.25\n");
+		// another site's preferences take the place of the first's (whose limit goes) at once, and
+		// OK saves and closes though they turn the proxy tab on
+		write("site2.properties", "DefaultZoom=FixedZoom 0.25\nEnableProxySettings=true\n");
 		PrefsDialog g = prefs(f);
 		onEDT(() -> {
 			all(g, TextField.class).get(1).setText(server + "site2.properties");

@@ -66,6 +66,8 @@ public class PrintJobTest {
 		assertNull(job.getProperty("startpage"));
 		assertNull(job.getProperty("faxnum"));
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(jobs, "job-" + n + ".pdf").toPath()));
+		ReaderPrefs.save(); // as the last window's close does
+		assertEquals("Lab 1", load(new File(dir, "prefs")).getProperty("LastPrinter"));
 	}
 
 	@Test
@@ -240,8 +242,12 @@ public class PrintJobTest {
 	}
 
 	private static Properties job(int n) throws Exception {
+		return load(new File(jobs, "job-" + n + ".properties"));
+	}
+
+	private static Properties load(File file) throws Exception {
 		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(jobs, "job-" + n + ".properties"))) {
+		try (FileInputStream in = new FileInputStream(file)) {
 			p.load(in);
 		}
 		return p;

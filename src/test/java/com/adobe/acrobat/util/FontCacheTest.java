@@ -138,22 +138,31 @@ public class FontCacheTest {
 
 	@Test
 	public void cacheSavedAtExitIsReadAtTheNextStart() throws Exception {
-		settle();
-		FontCache.getTheFontCache().save(); // as the last window's close does
-		assertTrue(new File(home, "AcrobatFonts/FontCache.ser").isFile());
-		// without its snapshot, the next cache would search no folder and find nothing
+		// a first start in a new home where no font is looked up
+		File fresh = new File(dir, "fresh");
+		System.setProperty("user.home", fresh.getPath());
+		fresh.mkdir();
+		Field the = FontCache.class.getDeclaredField("theFontCache");
+		the.setAccessible(true);
 		String dirs = ReaderPrefs.getProperty(DIRS, null);
-		ReaderPrefs.setProperty(DIRS, "");
 		try {
-			Field the = FontCache.class.getDeclaredField("theFontCache");
-			the.setAccessible(true);
 			the.set(null, null);
 			FontCache.getTheFontCache().buildCache(false); // as Viewer.main starts it
+			Field worker = FontCache.class.getDeclaredField("worker");
+			worker.setAccessible(true);
+			((Thread) worker.get(FontCache.getTheFontCache())).join(); // the scan ends before the close
+			FontCache.getTheFontCache().save(); // as the last window's close does
+			assertTrue(new File(fresh, "AcrobatFonts/FontCache.ser").isFile());
+			// without its snapshot, the next cache would search no folder and find nothing
+			ReaderPrefs.setProperty(DIRS, "");
+			the.set(null, null);
+			FontCache.getTheFontCache().buildCache(false);
 			try (InputStream in = FontCache.getTheFontCache().findFont("QzxCacheTest")) {
 				assertNotNull(in);
 			}
 		} finally {
 			ReaderPrefs.setProperty(DIRS, dirs);
+			System.setProperty("user.home", home.getPath());
 		}
 	}
 
