@@ -27,7 +27,8 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDFileSpecification;
 /**
  * Performs actions (of links, outline entries, pages and the document's open action) and
  * describes them for the status bar: GoTo, GoToR (a destination in another PDF), URI (a PDF
- * opens in the viewer, anything else in the browser), Launch (a PDF opens in the viewer, another
+ * opens in the viewer, anything else in the Browser preference's program or else the desktop's
+ * browser), Launch (a PDF opens in the viewer, another
  * file, once the user agrees, with the desktop's program) and Named (the command of that name,
  * such as NextPage). The actions of /Next follow, each once.
  * The parameters hold "AcroViewContext" (see AcroViewContext.createActionParamsDictionary).
@@ -63,6 +64,8 @@ class ActionHandler {
             URL url = new URL(a.get("URI").stringValue(t));
             if (url.getPath().toLowerCase().endsWith(".pdf"))
                 openPDF(t, URLByteArraySourceSpace.createURLByteArraySource(url), null, false, context);
+            else if (ReaderPrefs.fBrowser.length() > 0)
+                new ProcessBuilder(ReaderPrefs.fBrowser, url.toString()).start();
             else if (Desktop.isDesktopSupported())
                 Desktop.getDesktop().browse(url.toURI());
         } else if (s.equals("Named")) {
@@ -94,12 +97,10 @@ class ActionHandler {
     /** Opens the PDF in this window, or a new one, and goes to dest there (when it has one). */
     private static void openPDF(Transaction t, ByteArraySource bas, PDFObj dest, boolean newWindow,
                                 AcroViewContext context) throws Exception {
-        if (newWindow) {
-            context = new AcroViewContext(t, bas);
-            new ViewerFrame(context, t).show();
-        } else {
+        if (newWindow)
+            context = ViewerFrame.open(t, bas);
+        else
             context.setByteArraySource(t, bas);
-        }
         if (dest != null && dest.type(t) != 0 && context.getPDFObjStore(t) != null)
             GoToActionHandler.goToDest(t, dest, context);
     }

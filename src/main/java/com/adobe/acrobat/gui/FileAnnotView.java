@@ -170,7 +170,7 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 					return new MemByteArray(bytes, this);
 				}
 			};
-			new ViewerFrame(new AcroViewContext(transaction, bas), transaction).setVisible(true);
+			ViewerFrame.open(transaction, bas);
 		}
 	}
 

@@ -54,6 +54,7 @@ class VPDFPagePainting extends VPainting {
 			PDFRenderer renderer = new PDFRenderer(doc) {
 				protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
 					return new PageDrawer(parameters) {
+						{ setAnnotationFilter(getAnnotationsFilter()); } // the renderer's, as PDFRenderer's own does
 						protected void showFontGlyph(Matrix m, PDFont font, int code, Vector displacement) throws IOException {
 							Graphics2D g = getGraphics();
 							float height = m.getScalingFactorY();

@@ -1,6 +1,7 @@
 package com.adobe.acrobat.gui;
 
 import com.adobe.acrobat.Viewer;
+import com.adobe.acrobat.file.ByteArraySource;
 import com.adobe.acrobat.util.Util;
 import com.adobe.pe.awt.StrobeUtils;
 import com.adobe.pe.awt.UIVerb;
@@ -81,6 +82,20 @@ public class ViewerFrame extends Frame implements KeyEventDispatcher, VObserver 
 		Viewer.registerViewerWindow(this);
 		StrobeUtils.setAllStrobesActive(transaction, this, true);
 		strobe.setActive(transaction, true);
+	}
+
+	/**
+	 * Opens a window on the source as the start does: the window first, then the document, its
+	 * open password asked for. When the user cancels, the window closes again.
+	 */
+	static AcroViewContext open(Transaction transaction, ByteArraySource bas) throws Exception {
+		AcroViewContext context = new AcroViewContext(transaction);
+		ViewerFrame frame = new ViewerFrame(context, transaction);
+		frame.setVisible(true);
+		context.setByteArraySource(transaction, bas);
+		if (context.getPDFObjStore(transaction) == null)
+			frame.close(transaction);
+		return context;
 	}
 
 	/**

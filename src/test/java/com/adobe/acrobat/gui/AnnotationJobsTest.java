@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
 
@@ -21,6 +22,8 @@ import org.apache.pdfbox.cos.*;
 import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.*;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.action.*;
@@ -161,7 +164,14 @@ public class AnnotationJobsTest {
 	@Test
 	public void goToRAndUriLinksOpenTheirDocuments() throws Exception {
 		File dir = tempDir("remote");
-		save(pages(3), dir, "third.pdf");
+		PDDocument third = pages(3);
+		PDActionURI web = new PDActionURI();
+		web.setURI("http://127.0.0.1:9/page.html");
+		link(third, 0, web);
+		save(third, dir, "third.pdf");
+		File browser = new File(dir, "browser"), browsed = new File(dir, "browsed");
+		Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > " + browsed + "\n");
+		browser.setExecutable(true);
 		PDDocument other = pages(2);
 		PDActionURI uri = new PDActionURI();
 		uri.setURI(new File(dir, "third.pdf").toURI().toString());
@@ -182,6 +192,9 @@ public class AnnotationJobsTest {
 		waitFor(() -> uri.getURI().equals(status(frame)));
 		click(frame, p);
 		waitFor(() -> numPages(frame) == 3);
+		ReaderPrefs.fBrowser = browser.getPath();
+		click(frame, centre(frame, LinkAnnotView.class, 0));
+		waitFor(() -> browsed.isFile() && Files.readString(browsed.toPath()).equals(web.getURI() + "\n"));
 	}
 
 	@Test
@@ -207,6 +220,8 @@ public class AnnotationJobsTest {
 			return n;
 		});
 		assertTrue(blue > 100);
+		pixels(galley(frame), 0); // the page rendered, which leaves the note without an appearance
+		assertFalse(onEDT(() -> view(frame, NotesAnnotView.class, 0).annotRef.dictValue(null).hasKey("AP")));
 		hover(frame, p);
 		waitFor(() -> "Alice".equals(status(frame)));
 
@@ -239,10 +254,11 @@ public class AnnotationJobsTest {
 	}
 
 	@Test
-	public void attachmentStatusNamesItAndAClickOpensItInANewWindow() throws Exception {
+	public void attachmentStatusNamesItAndAClickOpensItInANewWindowAfterItsPassword() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PDDocument inner = pages(2);
 		inner.getDocumentCatalog().setPageMode(PageMode.USE_OUTLINES);
+		inner.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
 		inner.save(bytes);
 		inner.close();
 		PDDocument doc = pages(1);
@@ -260,7 +276,14 @@ public class AnnotationJobsTest {
 		hover(frame, p);
 		waitFor(() -> "Open file: inner.pdf".equals(status(frame)));
 		List<Window> before = Arrays.asList(Window.getWindows());
-		click(frame, p);
+		new Thread(() -> { // the click waits for the password
+			try {
+				click(frame, p);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		DocumentJobsTest.answer(null, "user");
 		ViewerFrame opened = (ViewerFrame) find(ViewerFrame.class, before);
 		waitFor(() -> numPages(opened) == 2);
 	}
