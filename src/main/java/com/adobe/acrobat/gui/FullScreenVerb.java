@@ -78,7 +78,7 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 			// A null scaleType falls back to FitPage.
 			if (scaleType != null) {
 				p.setScaleType(transaction, scaleType);
-				p.setScale(transaction, scale);
+				if (scaleType.equals(PageView.FixedZoom_K)) p.setScale(transaction, scale);
 			} else {
 				p.setScaleType(transaction, "FitPage");
 			}

@@ -272,6 +272,11 @@ public class ViewingJobsTest {
 		key(f, VK_ESCAPE, 0);
 		assertTrue(panel.getParent() == f && panel.hasToolbar() && panel.hasStatusbar() && f.getMenuBar() == menus);
 		assertEquals("FixedZoom", onEDT(() -> pv.getScaleType(null)));
+		// a fit comes back as the fit, not as its last scale
+		command(f, "FitWidth");
+		key(f, VK_L, CTRL_DOWN_MASK);
+		key(f, VK_ESCAPE, 0);
+		assertTrue(selected(f, "FitWidth"));
 		// a toolbar hidden before full screen stays hidden after it
 		EventQueue.invokeAndWait(panel::removeToolbar);
 		key(f, VK_L, CTRL_DOWN_MASK);
