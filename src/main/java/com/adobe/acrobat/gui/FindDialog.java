@@ -556,7 +556,7 @@ public class FindDialog extends BasicDialog implements TransactionExecutionConte
                                 wordPastDTPSI = startOffset;
                             }
                             else {
-                                wordPastDTPSI = 0;
+                                wordPastDTPSI = Math.min(0, startOffset - 1);
                             }
                         }
                     } else {

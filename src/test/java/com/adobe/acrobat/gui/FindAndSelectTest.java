@@ -107,6 +107,13 @@ public class FindAndSelectTest {
 		assertEquals("1:5", at());
 		go();
 		assertEquals("0:16", at());
+		// from a match at the start of a page it goes on to the page before
+		set("dog");
+		go();
+		assertEquals("1:0", at());
+		set("cat", false, false, true);
+		go();
+		assertEquals("0:16", at());
 	}
 
 	/** Whole words match at the ends of a page's text and not inside words. */
