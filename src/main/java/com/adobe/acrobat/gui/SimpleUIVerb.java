@@ -229,6 +229,7 @@ public class SimpleUIVerb extends UIVerb implements ViewerCommand {
 			   Util.getDialogString("OpenFile:Title"), 
 			   FileDialog.LOAD
 			   );
+        fd.setFilenameFilter(new EndsWithFilter(".pdf"));
 
         Component accDisplay = vc.getPageView().getDisplayComponent();
         if (accDisplay != null) {

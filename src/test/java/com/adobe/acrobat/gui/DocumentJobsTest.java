@@ -22,6 +22,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -136,7 +137,7 @@ public class DocumentJobsTest {
 	}
 
 	/** Chooses a file of the folder in the Open dialog. */
-	static void open(ViewerFrame f, String name) throws Exception {
+	static FileDialog open(ViewerFrame f, String name) throws Exception {
 		ReaderPrefs.fFileOpenDirectory = dir.getPath() + File.separator;
 		later(f, "Open");
 		FileDialog fd = (FileDialog) find(FileDialog.class);
@@ -146,6 +147,7 @@ public class DocumentJobsTest {
 			fd.setVisible(false);
 			return null;
 		});
+		return fd;
 	}
 
 	static void openURL(ViewerFrame f, String url) throws Exception {
@@ -173,7 +175,9 @@ public class DocumentJobsTest {
 	@Test
 	public void openFileReplacesDocumentOrShowsError() throws Exception {
 		ViewerFrame f = start(path("help.pdf"));
-		open(f, "a.pdf");
+		// the dialog lists folders and PDF files only
+		FilenameFilter filter = open(f, "a.pdf").getFilenameFilter();
+		assertTrue(filter.accept(dir, "B.PDF") && filter.accept(dir.getParentFile(), dir.getName()) && !filter.accept(dir, "prefs"));
 		waitFor(() -> numPages(f) == 2 && ReaderPrefs.fFileOpenFile.equals("a.pdf"));
 		for (String bad : new String[] { "not.pdf", "missing.pdf" }) {
 			open(f, bad);
