@@ -21,6 +21,7 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -84,9 +85,12 @@ class ContentView extends Canvas implements VObserver, StrobeContainer {
 	}
 
 	private static void draw(Graphics2D g2, Content c, boolean marked) {
-		if (!marked && c.path != null)
+		if (!marked && c.path != null) {
+			Shape clip = g2.getClip();
+			g2.clip(c.gState.getCurrentClippingPath());
 			c.paintPath(g2);
-		else if (c.bounds != null) {
+			g2.setClip(clip);
+		} else if (c.bounds != null) {
 			FloatRect b = c.bounds.upright();
 			g2.setColor(marked ? Color.red : Color.gray);
 			g2.setStroke(new BasicStroke(0)); // one pixel at any scale

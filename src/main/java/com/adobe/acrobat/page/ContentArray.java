@@ -142,7 +142,7 @@ public class ContentArray {
 	 */
 	private class Engine extends PDFGraphicsStreamEngine {
 		private final List<int[]> ranges;
-		private int next, pathStart = -1;
+		private int next, pathStart = -1, clipRule = -1;
 		private int[] range;
 		private String op;
 		private boolean busy;
@@ -187,6 +187,13 @@ public class ContentArray {
 			Shape s = path;
 			Rectangle2D b = path.getCurrentPoint() == null || ops == 0 ? null : s.getBounds2D();
 			path = new GeneralPath();
+			// W marked the path ended here as a clip: it narrows the clip until the Q
+			if (clipRule >= 0) {
+				GeneralPath c = new GeneralPath(clipRule);
+				c.append(s, false);
+				getGraphicsState().intersectClippingPath(c);
+				clipRule = -1;
+			}
 			float lw = transformWidth(getGraphicsState().getLineWidth());
 			if (b != null && (ops & Content.STROKE) != 0)
 				b = Content.stroke(getGraphicsState(), lw).createStrokedShape(s).getBounds2D().createUnion(b);
@@ -205,7 +212,7 @@ public class ContentArray {
 		public void fillPath(int rule) { paint(Content.FILL, rule); }
 		public void fillAndStrokePath(int rule) { paint(Content.FILL | Content.STROKE, rule); }
 		public void endPath() { paint(0, GeneralPath.WIND_NON_ZERO); }
-		public void clip(int rule) { }
+		public void clip(int rule) { clipRule = rule; }
 		public void moveTo(float x, float y) { path.moveTo(x, y); }
 		public void lineTo(float x, float y) { path.lineTo(x, y); }
 		public void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) { path.curveTo(x1, y1, x2, y2, x3, y3); }

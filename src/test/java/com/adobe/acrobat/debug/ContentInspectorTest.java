@@ -34,6 +34,13 @@ public class ContentInspectorTest {
 		cs.setNonStrokingColor(0f, 0f, 1f);
 		cs.addRect(300, 400, 50, 60);
 		cs.fill();
+		cs.saveGraphicsState();
+		cs.addRect(100, 100, 50, 50);
+		cs.clip();
+		cs.setNonStrokingColor(0f, 1f, 0f);
+		cs.addRect(0, 0, 612, 792);
+		cs.fill();
+		cs.restoreGraphicsState();
 		cs.close();
 		File pdf = new File(dir, "doc.pdf");
 		doc.save(pdf);
@@ -46,21 +53,26 @@ public class ContentInspectorTest {
 		final ContentView view = (ContentView) child(inspector, ContentView.class);
 		final GStateView gState = (GStateView) child(inspector, GStateView.class);
 		final PDFStreamInspector bytes = (PDFStreamInspector) child(inspector, PDFStreamInspector.class);
-		waitFor(() -> gState.getText().equals("2 elements, none selected"));
+		waitFor(() -> gState.getText().equals("4 elements, none selected"));
+		// the page-size fill is drawn clipped to the square
+		waitFor(() -> pixels(view, Color.green.getRGB()) > 0);
+		assertTrue(pixels(view, Color.green.getRGB()) * 50 < pixels(view, Color.white.getRGB()));
 		assertEquals(0, pixels(view, Color.red.getRGB()));
 
 		// rows are 12 pixels high; a press below the last row selects nothing
 		assertEquals(0, (int) onEDT(() -> grid.getCellAtY(11)));
 		assertEquals(1, (int) onEDT(() -> grid.getCellAtY(12)));
-		assertEquals(-1, (int) onEDT(() -> grid.getCellAtY(24)));
+		assertEquals(-1, (int) onEDT(() -> grid.getCellAtY(48)));
 		press(grid, 17);
 		waitFor(() -> gState.getText().contains("fill colour DeviceRGB [0.0, 0.0, 1.0]"));
 		assertEquals("300 400 50 60 re f", bytes.getText().trim().replaceAll("\\s+", " "));
 		assertTrue(pixels(view, Color.red.getRGB()) > 0);
+		press(grid, 41);
+		waitFor(() -> gState.getText().contains("clip 100.0 100.0 150.0 150.0"));
 		press(grid, 5);
 		waitFor(() -> gState.getText().contains("line width 3.0"));
 		assertEquals("100 100 m 200 100 l S", bytes.getText().trim().replaceAll("\\s+", " "));
-		press(grid, 40);
+		press(grid, 50);
 		assertEquals(0, (int) onEDT(() -> grid.vSelectionIndex.intValue(null)));
 
 		EventQueue.invokeAndWait(() -> inspector.dispatchEvent(new WindowEvent(inspector, WindowEvent.WINDOW_CLOSING)));
