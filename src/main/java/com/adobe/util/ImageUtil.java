@@ -1,19 +1,14 @@
 package com.adobe.util;
 
 import java.awt.Component;
-import java.util.Vector;
 
 /**
- * Keeps the shown root windows that images may be made for.
+ * Told of the shown root windows that images may be made for; none is kept, as nothing asks.
  */
 public class ImageUtil {
-	private static Vector rootComponents = new Vector();
-
 	public static void registerRootComponent(Component root) {
-		rootComponents.addElement(root);
 	}
 
 	public static void unregisterRootComponent(Component root) {
-		rootComponents.removeElement(root);
 	}
 }

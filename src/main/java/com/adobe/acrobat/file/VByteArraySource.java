@@ -3,9 +3,7 @@ package com.adobe.acrobat.file;
 import com.adobe.acrobat.bytearray.ByteArray;
 import com.adobe.acrobat.bytearray.VByteArray;
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
-import com.adobe.pe.notify.WriteLockException;
 
 /**
  * A ByteArraySource value: settable when built with an initial value, else computed by computeByteArraySource.
@@ -30,10 +28,6 @@ public class VByteArraySource extends VValue {
 
 	public ByteArraySource byteArraySourceValue(Requester requester) throws Exception {
 		return (ByteArraySource) getValue(requester);
-	}
-
-	public void setByteArraySourceValue(Transaction transaction, ByteArraySource newValue) throws WriteLockException {
-		setValue(transaction, newValue);
 	}
 
 	/** The bytes of the current source, read once per source; null without a source. */

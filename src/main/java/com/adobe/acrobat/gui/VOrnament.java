@@ -6,16 +6,9 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * An Ornament value: settable when built with an initial value, else computed by computeOrnament.
+ * An Ornament value, computed by computeOrnament; a settable subclass sets it through setOrnamentValue.
  */
 public class VOrnament extends VValue {
-	public VOrnament() {
-	}
-
-	public VOrnament(Ornament initialValue) {
-		initializeSettable(initialValue);
-	}
-
 	protected Ornament computeOrnament(Requester requester) throws Exception {
 		return null;
 	}

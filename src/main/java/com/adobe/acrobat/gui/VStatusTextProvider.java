@@ -7,22 +7,11 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * A StatusTextProvider value: settable when built with an initial value, else computed by computeStatusTextProvider.
+ * A settable StatusTextProvider value.
  */
 public class VStatusTextProvider extends VValue {
-	public VStatusTextProvider() {
-	}
-
 	public VStatusTextProvider(StatusTextProvider initialValue) {
 		initializeSettable(initialValue);
-	}
-
-	protected StatusTextProvider computeStatusTextProvider(Requester requester) throws Exception {
-		return null;
-	}
-
-	protected void compute(Requester requester) throws Exception {
-		setComputedValue(computeStatusTextProvider(requester));
 	}
 
 	public StatusTextProvider statusTextProviderValue(Requester requester) throws Exception {

@@ -6,22 +6,11 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * A ZoomValueSpec value: settable when built with an initial value, else computed by computeZoomValueSpec.
+ * A settable ZoomValueSpec value.
  */
 public class VZoomValueSpec extends VValue {
-	public VZoomValueSpec() {
-	}
-
 	public VZoomValueSpec(ZoomValueSpec initialValue) {
 		initializeSettable(initialValue);
-	}
-
-	protected ZoomValueSpec computeZoomValueSpec(Requester requester) throws Exception {
-		return null;
-	}
-
-	protected void compute(Requester requester) throws Exception {
-		setComputedValue(computeZoomValueSpec(requester));
 	}
 
 	public ZoomValueSpec zoomValueSpecValue(Requester requester) throws Exception {

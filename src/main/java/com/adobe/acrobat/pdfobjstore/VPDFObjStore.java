@@ -6,22 +6,11 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * A PDFObjStore value: settable when built with an initial value, else computed by computePDFObjStore.
+ * A settable PDFObjStore value.
  */
 public class VPDFObjStore extends VValue {
-	public VPDFObjStore() {
-	}
-
 	public VPDFObjStore(PDFObjStore initialValue) {
 		initializeSettable(initialValue);
-	}
-
-	protected PDFObjStore computePDFObjStore(Requester requester) throws Exception {
-		return null;
-	}
-
-	protected void compute(Requester requester) throws Exception {
-		setComputedValue(computePDFObjStore(requester));
 	}
 
 	public PDFObjStore pdfObjStoreValue(Requester requester) throws Exception {

@@ -7,22 +7,11 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * An Insets value: settable when built with an initial value, else computed by computeInsets.
+ * A settable Insets value.
  */
 public class VInsets extends VValue {
-	public VInsets() {
-	}
-
 	public VInsets(Insets initialValue) {
 		initializeSettable(initialValue);
-	}
-
-	protected Insets computeInsets(Requester requester) throws Exception {
-		return null;
-	}
-
-	protected void compute(Requester requester) throws Exception {
-		setComputedValue(computeInsets(requester));
 	}
 
 	public Insets insetsValue(Requester requester) throws Exception {

@@ -2,9 +2,7 @@ package com.adobe.pe.awt;
 
 import java.awt.Rectangle;
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
-import com.adobe.pe.notify.WriteLockException;
 
 /**
  * A Rectangle value: settable when built with an initial value, else computed by computeRectangle.
@@ -27,9 +25,5 @@ public class VRectangle extends VValue {
 
 	public Rectangle rectangleValue(Requester requester) throws Exception {
 		return (Rectangle) getValue(requester);
-	}
-
-	public void setRectangleValue(Transaction transaction, Rectangle newValue) throws WriteLockException {
-		setValue(transaction, newValue);
 	}
 }

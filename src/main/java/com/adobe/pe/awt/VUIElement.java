@@ -1,21 +1,12 @@
 package com.adobe.pe.awt;
 
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
-import com.adobe.pe.notify.WriteLockException;
 
 /**
- * A UIElement value: settable when built with an initial value, else computed by computeUIElement.
+ * A UIElement value, computed by computeUIElement.
  */
 public class VUIElement extends VValue {
-	public VUIElement() {
-	}
-
-	public VUIElement(UIElement initialValue) {
-		initializeSettable(initialValue);
-	}
-
 	protected UIElement computeUIElement(Requester requester) throws Exception {
 		return null;
 	}
@@ -26,9 +17,5 @@ public class VUIElement extends VValue {
 
 	public UIElement uiElementValue(Requester requester) throws Exception {
 		return (UIElement) getValue(requester);
-	}
-
-	public void setUIElementValue(Transaction transaction, UIElement newValue) throws WriteLockException {
-		setValue(transaction, newValue);
 	}
 }

@@ -1,9 +1,7 @@
 package com.adobe.pe.painting;
 
 import com.adobe.pe.notify.Requester;
-import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
-import com.adobe.pe.notify.WriteLockException;
 
 /**
  * A Painting value: settable when built with an initial value, else computed by computePainting.
@@ -26,9 +24,5 @@ public class VPainting extends VValue {
 
 	public Painting paintingValue(Requester requester) throws Exception {
 		return (Painting) getValue(requester);
-	}
-
-	public void setPaintingValue(Transaction transaction, Painting newValue) throws WriteLockException {
-		setValue(transaction, newValue);
 	}
 }

@@ -6,22 +6,11 @@ import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
 /**
- * A double value: settable when built with an initial value, else computed by computeDouble.
+ * A settable double value.
  */
 public class VDouble extends VValue {
-	public VDouble() {
-	}
-
 	public VDouble(double initialValue) {
 		initializeSettable(initialValue);
-	}
-
-	protected double computeDouble(Requester requester) throws Exception {
-		return 0;
-	}
-
-	protected void compute(Requester requester) throws Exception {
-		setComputedValue(computeDouble(requester));
 	}
 
 	public double doubleValue(Requester requester) throws Exception {

@@ -1,19 +1,20 @@
 package com.adobe.acrobat.pdfobjstore;
 
-import com.adobe.acrobat.bytearray.MemByteArray;
-import com.adobe.acrobat.bytearray.VByteArray;
+import com.adobe.acrobat.file.FileByteArraySourceSpace;
+import com.adobe.acrobat.file.VByteArraySource;
 import com.adobe.pe.vtypes.VObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 /** Saves a document built by a test and opens it as a store. */
 public class PDFBuilder {
 	public static PDFObjStore store(PDDocument doc, VObject password) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		doc.save(out);
+		File file = File.createTempFile("built", ".pdf");
+		file.deleteOnExit();
+		doc.save(file);
 		doc.close();
-		return new PDFObjStore(new VByteArray(new MemByteArray(out.toByteArray())), password);
+		return new PDFObjStore(new VByteArraySource(FileByteArraySourceSpace.createFileByteArraySource(file.getPath())).getVByteArray(), password);
 	}
 }
