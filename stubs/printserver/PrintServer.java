@@ -13,6 +13,7 @@
 package printserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -24,13 +25,12 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 public class PrintServer {
 	private final File folder;
-	private final List<String> printers = new ArrayList<>();	// "NAME" or "NAME:fax=on"
+	private final Vector printers = new Vector();	// "NAME" or "NAME:fax=on"
 	private int nextJob = 1;
 
 	public static void main(String[] args) throws Exception {
@@ -42,7 +42,11 @@ public class PrintServer {
 		for (int i = 2; i < args.length; i++)
 			ps.printers.add(args[i]);
 		HttpServer http = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
-		http.createContext("/", ps::handle);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				ps.handle(ex);
+			}
+		});
 		http.start();
 		System.out.println("print server on port " + http.getAddress().getPort() + ", jobs in " + ps.folder);
 	}
@@ -69,9 +73,9 @@ public class PrintServer {
 	}
 
 	private String printerList() {
-		StringBuilder sb = new StringBuilder("default=" + name(printers.get(0)) + "\n");
-		for (String p : printers)
-			sb.append("name=").append(p).append('\n');
+		StringBuilder sb = new StringBuilder("default=" + name((String) printers.elementAt(0)) + "\n");
+		for (int i = 0; i < printers.size(); i++)
+			sb.append("name=").append(printers.elementAt(i)).append('\n');
 		return sb.toString();
 	}
 
@@ -92,8 +96,8 @@ public class PrintServer {
 			}
 		String printer = opts.getProperty("printer");
 		boolean known = false;
-		for (String p : printers)
-			known |= name(p).equals(printer);
+		for (int i = 0; i < printers.size(); i++)
+			known |= name((String) printers.elementAt(i)).equals(printer);
 		if (!known) {
 			reply(ex, 404, "No such printer: " + printer);
 			return;
@@ -101,15 +105,23 @@ public class PrintServer {
 		byte[] doc;
 		String source = opts.getProperty("source");
 		if (source != null) {
-			try (InputStream in = new URL(source).openStream()) {
-				doc = in.readAllBytes();
+			try {
+				InputStream in = new URL(source).openStream();
+				try {
+					doc = in.readAllBytes();
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				reply(ex, 502, "Cannot fetch " + source + ": " + e);
 				return;
 			}
 		} else {
-			try (InputStream in = ex.getRequestBody()) {
+			InputStream in = ex.getRequestBody();
+			try {
 				doc = in.readAllBytes();
+			} finally {
+				in.close();
 			}
 			opts.setProperty("content-type", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
 		}
@@ -123,8 +135,11 @@ public class PrintServer {
 		while ((job = new File(folder, "job-" + nextJob + ".pdf")).exists())
 			nextJob++;
 		Files.write(job.toPath(), doc);
-		try (OutputStream os = new FileOutputStream(new File(folder, "job-" + nextJob + ".properties"))) {
+		OutputStream os = new FileOutputStream(new File(folder, "job-" + nextJob + ".properties"));
+		try {
 			opts.store(os, "print job " + nextJob);
+		} finally {
+			os.close();
 		}
 		System.out.println("job " + nextJob + " for " + printer + ": " + doc.length + " bytes");
 		reply(ex, 200, "job " + nextJob + " queued on " + printer + "\n");

@@ -28,8 +28,11 @@ public class URLByteArraySourceSpace {
 				URLConnection c = url.openConnection();
 				if (auth != null && c instanceof HttpURLConnection)
 					((HttpURLConnection) c).setAuthenticator(auth);
-				try (InputStream in = c.getInputStream()) {
+				InputStream in = c.getInputStream();
+				try {
 					return new MemByteArray(in.readAllBytes(), this);
+				} finally {
+					in.close();
 				}
 			}
 		};

@@ -26,7 +26,7 @@ import java.util.Vector;
  */
 class BookmarkPane extends Panel implements VObserver, StrobeContainer, ItemListener {
     private AcroViewContext context;
-    List list = new List();
+    private List list = new List();
     /** The outline item of each line of the list. */
     private Vector items = new Vector();
     private VStrobe strobe = new VStrobeAsync(this);

@@ -158,8 +158,11 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 		{
 			// the embedded file's bytes, in a new viewer window
 			final byte[] bytes;
-			try (InputStream in = sf.getInputStream()) {
+			InputStream in = sf.getInputStream();
+			try {
 				bytes = in.readAllBytes();
+			} finally {
+				in.close();
 			}
 			ByteArraySource bas = new ByteArraySource() {
 				public URL getURL() {

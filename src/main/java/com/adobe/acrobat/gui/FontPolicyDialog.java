@@ -79,7 +79,7 @@ public class FontPolicyDialog extends Dialog implements ActionListener, FontCach
 			String x = exts.getText().trim().toLowerCase();
 			Vector bad = cache().areSearchDirsValid(d);
 			if (!bad.isEmpty()) {
-				status.setText(Util.getDialogString("FontPolicy:BadDirs", String.join("; ", bad)));
+				status.setText(Util.getDialogString("FontPolicy:BadDirs", Util.join("; ", bad.toArray())));
 				return;
 			}
 			boolean changed = !d.equals(cache().getSearchDirs())
@@ -117,6 +117,10 @@ public class FontPolicyDialog extends Dialog implements ActionListener, FontCach
 	}
 
 	private void showStatus(String text) {
-		EventQueue.invokeLater(() -> status.setText(text));
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				status.setText(text);
+			}
+		});
 	}
 }

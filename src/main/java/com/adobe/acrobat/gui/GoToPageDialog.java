@@ -14,7 +14,7 @@ import java.awt.TextField;
 class GoToPageDialog extends BasicDialog {
 	private AcroViewContext context;
 	private int numPages;
-	TextField field;
+	private TextField field;
 
 	GoToPageDialog(AcroViewContext context) throws Exception {
 		super(PEUtil.getFrame(context.getRootComponent()), Util.getDialogString("GoToPage:Title"));

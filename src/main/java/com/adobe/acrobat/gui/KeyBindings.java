@@ -37,7 +37,7 @@ class KeyBindings extends BasicDialog {
 			lines[i] = keymaps.get(key) + "    " + key;
 		}
 		QuickSort.sort(lines, 0, lines.length - 1);
-		TextArea list = new TextArea(String.join("\n", lines), Math.min(lines.length, 20), 36, TextArea.SCROLLBARS_VERTICAL_ONLY);
+		TextArea list = new TextArea(Util.join("\n", lines), Math.min(lines.length, 20), 36, TextArea.SCROLLBARS_VERTICAL_ONLY);
 		list.setEditable(false);
 		add(list, "Center");
 		pack();

@@ -2,6 +2,7 @@ package com.adobe.acrobat.gui;
 
 import com.adobe.acrobat.util.Log;
 import com.adobe.pe.notify.Transaction;
+import com.adobe.pe.util.StreamFactory;
 import com.adobe.pe.vtypes.VBoolean;
 import com.adobe.pe.vtypes.VDouble;
 import com.adobe.pe.vtypes.VInt;
@@ -16,7 +17,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 /**
  * The viewer's preferences. Each is a public static field named "f" + its key; the values
@@ -80,7 +80,11 @@ public class ReaderPrefs {
 		initialized = true;
 		File file = getPrefsFile();
 		if (file.exists())
-			load(user, () -> new FileInputStream(file));
+			load(user, new StreamFactory() {
+				public InputStream getInputStream() throws Exception {
+					return new FileInputStream(file);
+				}
+			});
 		for (int i = 0; i < proxyKeys.length; i++)
 			if (user.getProperty(proxyKeys[i]) != null)
 				System.setProperty(proxyKeys[i], user.getProperty(proxyKeys[i]));
@@ -94,9 +98,9 @@ public class ReaderPrefs {
 	}
 
 	/** Adds the properties read from the stream; one that cannot be read is logged. */
-	private static void load(Properties properties, Callable<InputStream> opener) {
+	private static void load(Properties properties, StreamFactory opener) {
 		try {
-			InputStream in = opener.call();
+			InputStream in = opener.getInputStream();
 			try {
 				properties.load(in);
 			} finally {
@@ -137,7 +141,11 @@ public class ReaderPrefs {
 	private static void loadSite() {
 		site.clear();
 		if (fSitePrefsURL.length() != 0)
-			load(site, () -> new URL(fSitePrefsURL).openStream());
+			load(site, new StreamFactory() {
+				public InputStream getInputStream() throws Exception {
+					return new URL(fSitePrefsURL).openStream();
+				}
+			});
 		applyAll(user);
 	}
 

@@ -16,6 +16,8 @@ import java.io.IOException;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.PageDrawer;
 import org.apache.pdfbox.rendering.PageDrawerParameters;
@@ -69,7 +71,11 @@ class VPDFPagePainting extends VPainting {
 				}
 			};
 			// a note without an appearance is drawn by its view, with the built-in icon
-			renderer.setAnnotationsFilter(a -> !("Text".equals(a.getSubtype()) && a.getAppearance() == null));
+			renderer.setAnnotationsFilter(new AnnotationFilter() {
+				public boolean accept(PDAnnotation a) {
+					return !("Text".equals(a.getSubtype()) && a.getAppearance() == null);
+				}
+			});
 			image = renderer.renderImage(vp.pageNum, scale);
 			imageScale = scale;
 			imagePage = pageDict;

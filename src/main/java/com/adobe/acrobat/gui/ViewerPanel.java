@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
 /**
@@ -48,11 +49,15 @@ public class ViewerPanel extends BasicPanel {
 			}
 		}
 		// after a scroll bar moves (its own change runs first), the page at the centre becomes current
-		AdjustmentListener follow = e -> context.getVNavigationSynchronizer().setTransactor(context, new Transactor() {
-			protected void buildChanges(Transaction t) throws Exception {
-				PVNavigation.followCentre(t, context.getPageView());
+		AdjustmentListener follow = new AdjustmentListener() {
+			public void adjustmentValueChanged(AdjustmentEvent e) {
+				context.getVNavigationSynchronizer().setTransactor(context, new Transactor() {
+					protected void buildChanges(Transaction t) throws Exception {
+						PVNavigation.followCentre(t, context.getPageView());
+					}
+				});
 			}
-		});
+		};
 		context.getPageView().getScrollerLogic().vVscrollbar.addAdjustmentListener(follow);
 		context.getPageView().getScrollerLogic().vHscrollbar.addAdjustmentListener(follow);
 		add(VSplitPane.getVSplitPane(context).splitPaneValue(transaction), BorderLayout.CENTER);

@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
  */
 class ViewerPreferences {
     /** The menu bars hidden by HideMenubar, by frame. */
-    private static final Map<Frame, MenuBar> hiddenMenuBars = new WeakHashMap<Frame, MenuBar>();
+    private static final Map hiddenMenuBars = new WeakHashMap();
 
     static void applyViewerPreferences(Transaction t, AcroViewContext context) throws Exception {
         Component root = context.getRootComponent();
@@ -55,7 +55,7 @@ class ViewerPreferences {
                 f.setMenuBar(null);
             }
         } else if (hiddenMenuBars.containsKey(f)) {
-            f.setMenuBar(hiddenMenuBars.remove(f));
+            f.setMenuBar((MenuBar) hiddenMenuBars.remove(f));
         }
         if (flag(prefs, "FitWindow", t)) {
             // the first page at the zoom asked for, a fitting zoom taken as 100%

@@ -13,7 +13,7 @@ import java.awt.TextField;
  */
 class ZoomLevelButton extends BasicDialog {
 	private AcroViewContext context;
-	TextField field;
+	private TextField field;
 
 	private ZoomLevelButton(AcroViewContext context) throws Exception {
 		super(PEUtil.getFrame(context.getRootComponent()), Util.getDialogString("Zoom:Title"));

@@ -39,12 +39,12 @@ import org.apache.pdfbox.util.Vector;
  * byte range.
  */
 public class ContentArray {
-	private static final List<String> PATH_OPS = Arrays.asList("m", "l", "c", "v", "y", "h", "re");
-	private static final List<String> PAINT_OPS = Arrays.asList("S", "s", "f", "F", "f*", "B", "B*", "b", "b*", "n");
-	private static final List<String> TEXT_OPS = Arrays.asList("Tj", "TJ", "'", "\"");
+	private static final List PATH_OPS = Arrays.asList("m", "l", "c", "v", "y", "h", "re");
+	private static final List PAINT_OPS = Arrays.asList("S", "s", "f", "F", "f*", "B", "B*", "b", "b*", "n");
+	private static final List TEXT_OPS = Arrays.asList("Tj", "TJ", "'", "\"");
 
 	private final StreamFactory sf;
-	private final List<Content> elements = new ArrayList<Content>();
+	private final List elements = new ArrayList();
 
 	/**
 	 * streamDictObj is the dictionary whose /Resources the stream uses: a page dictionary (its
@@ -80,15 +80,17 @@ public class ContentArray {
 	}
 
 	public Content nthContent(int n) {
-		return elements.get(n);
+		return (Content) elements.get(n);
 	}
 
 	/** The union of the elements' bounds, or null when nothing is marked. */
 	public FloatRect getBoundingBox() {
 		FloatRect r = null;
-		for (Content c : elements)
+		for (int i = 0; i < elements.size(); i++) {
+			Content c = (Content) elements.get(i);
 			if (c.bounds != null)
 				r = r == null ? c.bounds : r.union(c.bounds);
+		}
 		return r;
 	}
 
@@ -106,8 +108,8 @@ public class ContentArray {
 			this.bytes = bytes;
 		}
 
-		List<int[]> ranges() throws IOException {
-			List<int[]> r = new ArrayList<int[]>();
+		List ranges() throws IOException {
+			List r = new ArrayList();
 			int start = -1, end = 0;
 			Object token;
 			while ((token = parseNextToken()) != null) {
@@ -141,7 +143,7 @@ public class ContentArray {
 	 * (a form's, a Type 3 glyph's, or those ' and " call) belong to that one.
 	 */
 	private class Engine extends PDFGraphicsStreamEngine {
-		private final List<int[]> ranges;
+		private final List ranges;
 		private int next, pathStart = -1, clipRule = -1;
 		private int[] range;
 		private String op;
@@ -149,7 +151,7 @@ public class ContentArray {
 		private GeneralPath path = new GeneralPath();
 		private Rectangle2D marks;
 
-		Engine(PDPage page, List<int[]> ranges) {
+		Engine(PDPage page, List ranges) {
 			super(page);
 			this.ranges = ranges;
 		}
@@ -158,12 +160,12 @@ public class ContentArray {
 			processChildStream(stream, getPage());
 		}
 
-		protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+		protected void processOperator(Operator operator, List operands) throws IOException {
 			if (busy || ranges.isEmpty()) {
 				super.processOperator(operator, operands);
 				return;
 			}
-			range = ranges.get(Math.min(next++, ranges.size() - 1));
+			range = (int[]) ranges.get(Math.min(next++, ranges.size() - 1));
 			op = operator.getName();
 			if (pathStart < 0 && PATH_OPS.contains(op))
 				pathStart = range[0];

@@ -22,7 +22,8 @@ public class VPageContentArray extends VContentArray {
 	}
 
 	public static VPageContentArray getVPageContentArray(final PDFReference pageRef) {
-		return (VPageContentArray) pageRef.getCached("contentArray", () -> new VPageContentArray(pageRef));
+		VPageContentArray v = (VPageContentArray) pageRef.getCached("contentArray");
+		return v != null ? v : (VPageContentArray) pageRef.putCached("contentArray", new VPageContentArray(pageRef));
 	}
 
 	protected ContentArray computeContentArray(Requester requester) throws Exception {

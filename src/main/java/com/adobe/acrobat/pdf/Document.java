@@ -9,7 +9,8 @@ import com.adobe.pe.vtypes.VInt;
  */
 public class Document {
 	public static VInt getNumPages(final PDFObjStore store) {
-		return (VInt) store.getCached(Document.class, () -> new VInt() {
+		VInt v = (VInt) store.getCached(Document.class);
+		return v != null ? v : (VInt) store.putCached(Document.class, new VInt() {
 			protected int computeInt(Requester r) throws Exception {
 				return store.getPDDocument(r).getNumberOfPages();
 			}

@@ -21,7 +21,8 @@ public class VAnnotBoundingBox extends VFloatRect {
 	}
 
 	public static VAnnotBoundingBox getVAnnotBoundingBox(final PDFReference annot) {
-		return (VAnnotBoundingBox) annot.getCached(VAnnotBoundingBox.class, () -> new VAnnotBoundingBox(annot));
+		VAnnotBoundingBox v = (VAnnotBoundingBox) annot.getCached(VAnnotBoundingBox.class);
+		return v != null ? v : (VAnnotBoundingBox) annot.putCached(VAnnotBoundingBox.class, new VAnnotBoundingBox(annot));
 	}
 
 	protected FloatRect computeFloatRect(Requester r) throws Exception {

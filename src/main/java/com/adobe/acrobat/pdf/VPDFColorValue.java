@@ -19,7 +19,8 @@ public class VPDFColorValue extends VValue {
 	}
 
 	public static VPDFColorValue getVPDFColorValue(final PDFReference array) {
-		return (VPDFColorValue) array.getCached(VPDFColorValue.class, () -> new VPDFColorValue(array));
+		VPDFColorValue v = (VPDFColorValue) array.getCached(VPDFColorValue.class);
+		return v != null ? v : (VPDFColorValue) array.putCached(VPDFColorValue.class, new VPDFColorValue(array));
 	}
 
 	public PDFColor colorValue(Requester r) throws Exception {

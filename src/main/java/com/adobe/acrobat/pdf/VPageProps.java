@@ -17,7 +17,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
  */
 public class VPageProps {
 	public static VFloatRect getCropBox(final PDFReference page) {
-		return (VFloatRect) page.getCached("cropBox", () -> new VFloatRect() {
+		VFloatRect v = (VFloatRect) page.getCached("cropBox");
+		return v != null ? v : (VFloatRect) page.putCached("cropBox", new VFloatRect() {
 			protected FloatRect computeFloatRect(Requester r) throws Exception {
 				PDRectangle b = new PDPage((COSDictionary) page.getCOS(r)).getCropBox();
 				return new FloatRect(b.getLowerLeftX(), b.getLowerLeftY(), b.getUpperRightX(), b.getUpperRightY());
@@ -27,7 +28,8 @@ public class VPageProps {
 
 	/** The crop box of whichever page vPage holds; null while it holds none. */
 	public static VFloatRect getCropBox(final VPDFReference vPage) {
-		return (VFloatRect) vPage.getCached("cropBox", () -> new VFloatRect() {
+		VFloatRect v = (VFloatRect) vPage.getCached("cropBox");
+		return v != null ? v : (VFloatRect) vPage.putCached("cropBox", new VFloatRect() {
 			protected FloatRect computeFloatRect(Requester r) throws Exception {
 				PDFReference page = vPage.pdfReferenceValue(r);
 				return page == null ? null : getCropBox(page).floatRectValue(r);
@@ -40,7 +42,8 @@ public class VPageProps {
 	 * clockwise by /Rotate, with the top-left corner of the turned crop box at the origin.
 	 */
 	public static VAffineTransform getDefaultTransform(final PDFReference page) {
-		return (VAffineTransform) page.getCached("defaultTransform", () -> new VAffineTransform() {
+		VAffineTransform v = (VAffineTransform) page.getCached("defaultTransform");
+		return v != null ? v : (VAffineTransform) page.putCached("defaultTransform", new VAffineTransform() {
 			protected AffineTransform computeAffineTransform(Requester r) throws Exception {
 				FloatRect b = getCropBox(page).floatRectValue(r);
 				float x0 = b.getxMin(), y0 = b.getyMin(), x1 = b.getxMax(), y1 = b.getyMax();

@@ -27,7 +27,8 @@ public class VPageRefByNum extends VPDFReference {
 	}
 
 	public static VPageRefByNum getVPageRefByNum(final PDFObjStore store, final int n) {
-		return (VPageRefByNum) store.getCached("page " + n, () -> new VPageRefByNum(store, null, n));
+		VPageRefByNum v = (VPageRefByNum) store.getCached("page " + n);
+		return v != null ? v : (VPageRefByNum) store.putCached("page " + n, new VPageRefByNum(store, null, n));
 	}
 
 	public static VPageRefByNum getVPageRefByNum(VPDFObjStore vStore, int n) {

@@ -6,8 +6,8 @@ import com.adobe.acrobat.sidecar.FloatRect;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.VValue;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -31,7 +31,8 @@ public class VPageTextWordy extends VValue {
 	}
 
 	public static VPageTextWordy getVPageTextWordy(final PDFReference pageRef) {
-		return (VPageTextWordy) pageRef.getCached("textWordy", () -> new VPageTextWordy(pageRef));
+		VPageTextWordy v = (VPageTextWordy) pageRef.getCached("textWordy");
+		return v != null ? v : (VPageTextWordy) pageRef.putCached("textWordy", new VPageTextWordy(pageRef));
 	}
 
 	public Wordy wordyValue(Requester requester) throws Exception {
@@ -44,11 +45,12 @@ public class VPageTextWordy extends VValue {
 		PDPage page = new PDPage((COSDictionary) ref.getCOS(requester));
 		int n = doc.getPages().indexOf(page) + 1;
 		final StringBuilder text = new StringBuilder();
-		final List<FloatRect> boxes = new ArrayList<FloatRect>();
+		final Vector boxes = new Vector();
 		final PDRectangle crop = page.getCropBox();
 		PDFTextStripper stripper = new PDFTextStripper() {
-			protected void writeString(String s, List<TextPosition> positions) {
-				for (TextPosition tp : positions) {
+			protected void writeString(String s, List positions) {
+				for (int j = 0; j < positions.size(); j++) {
+					TextPosition tp = (TextPosition) positions.get(j);
 					FloatRect box = box(tp, crop.getLowerLeftX(), crop.getLowerLeftY());
 					for (int i = 0; i < tp.getUnicode().length(); i++)
 						boxes.add(box);
@@ -69,7 +71,7 @@ public class VPageTextWordy extends VValue {
 		stripper.setStartPage(n);
 		stripper.setEndPage(n);
 		stripper.getText(doc);
-		wordy = new Wordy(text.toString(), boxes.toArray(new FloatRect[0]));
+		wordy = new Wordy(text.toString(), (FloatRect[]) boxes.toArray(new FloatRect[0]));
 	}
 
 	/**

@@ -68,7 +68,7 @@ public abstract class PDFObj {
 		return new PDFArray(store, (COSArray) as(r, COSArray.class, "array"));
 	}
 
-	private COSBase as(Requester r, Class<?> cls, String what) throws Exception {
+	private COSBase as(Requester r, Class cls, String what) throws Exception {
 		COSBase c = getCOS(r);
 		if (!cls.isInstance(c))
 			throw new Exception("PDF object is not a " + what + ": " + c);

@@ -8,8 +8,7 @@ import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.vtypes.VObject;
 
-import java.util.HashMap;
-import java.util.function.Supplier;
+import java.util.Hashtable;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSBase;
@@ -27,8 +26,8 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 public class PDFObjStore {
 	private final VByteArray vBytes;
 	private final VObject vPasswordHash;
-	private final HashMap<Long, PDFReference> refs = new HashMap<Long, PDFReference>();
-	private HashMap<Object, Object> cache;
+	private final Hashtable refs = new Hashtable();
+	private Hashtable cache;
 	private PDDocument loaded;
 	private int refCount;
 
@@ -72,7 +71,11 @@ public class PDFObjStore {
 
 	/** The canonical reference for the object number. */
 	public PDFReference getReference(int objNum, int gen) {
-		return refs.computeIfAbsent(((long) objNum << 16) | gen, k -> new PDFReference(this, objNum, gen));
+		Long key = new Long(((long) objNum << 16) | gen);
+		PDFReference ref = (PDFReference) refs.get(key);
+		if (ref == null)
+			refs.put(key, ref = new PDFReference(this, objNum, gen));
+		return ref;
 	}
 
 	/** A COSObject becomes its canonical reference, anything else a PDFDirectObj. */
@@ -114,10 +117,16 @@ public class PDFObjStore {
 		}
 	}
 
-	/** A value the model keeps for this store, made by maker on first use (see PDFReference). */
-	public Object getCached(Object key, Supplier<Object> maker) {
+	/** A value the model keeps for this store (see PDFReference), or null before putCached. */
+	public Object getCached(Object key) {
+		return cache == null ? null : cache.get(key);
+	}
+
+	/** Keeps value under key for getCached; returns it. */
+	public Object putCached(Object key, Object value) {
 		if (cache == null)
-			cache = new HashMap<Object, Object>();
-		return cache.computeIfAbsent(key, k -> maker.get());
+			cache = new Hashtable();
+		cache.put(key, value);
+		return value;
 	}
 }

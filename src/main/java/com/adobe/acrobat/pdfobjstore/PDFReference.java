@@ -5,8 +5,7 @@ import com.adobe.pe.util.StreamFactory;
 import com.adobe.pe.vtypes.VStreamFactory;
 
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.function.Supplier;
+import java.util.Hashtable;
 
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSObjectKey;
@@ -18,7 +17,7 @@ import org.apache.pdfbox.cos.COSStream;
  */
 public class PDFReference extends PDFObj {
 	private final int objNum, gen;
-	private HashMap<Object, Object> cache;
+	private Hashtable cache;
 
 	PDFReference(PDFObjStore store, int objNum, int gen) {
 		super(store);
@@ -40,7 +39,8 @@ public class PDFReference extends PDFObj {
 
 	/** The decoded data of the stream this refers to; null when it is not a stream. */
 	public VStreamFactory getFilteredVStreamFactory() {
-		return (VStreamFactory) getCached(VStreamFactory.class, () -> new VStreamFactory() {
+		VStreamFactory v = (VStreamFactory) getCached(VStreamFactory.class);
+		return v != null ? v : (VStreamFactory) putCached(VStreamFactory.class, new VStreamFactory() {
 			protected StreamFactory computeStreamFactory(Requester r) throws Exception {
 				final COSBase c = getCOS(r);
 				if (!(c instanceof COSStream))
@@ -55,12 +55,18 @@ public class PDFReference extends PDFObj {
 	}
 
 	/**
-	 * A value the model keeps for this object, made by maker on first use. Values kept here
+	 * A value the model keeps for this object, or null before putCached. Values kept here
 	 * live as long as the store, so readers stay notified of their changes.
 	 */
-	public Object getCached(Object key, Supplier<Object> maker) {
+	public Object getCached(Object key) {
+		return cache == null ? null : cache.get(key);
+	}
+
+	/** Keeps value under key for getCached; returns it. */
+	public Object putCached(Object key, Object value) {
 		if (cache == null)
-			cache = new HashMap<Object, Object>();
-		return cache.computeIfAbsent(key, k -> maker.get());
+			cache = new Hashtable();
+		cache.put(key, value);
+		return value;
 	}
 }

@@ -5,11 +5,13 @@ import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VValue;
 import com.adobe.pe.notify.WriteLockException;
 
+import java.util.Hashtable;
+
 /**
  * A PDFReference value: settable when built with an initial value, else computed by computeReference.
  */
 public class VPDFReference extends VValue {
-	private java.util.HashMap<Object, Object> cache;
+	private Hashtable cache;
 
 	public VPDFReference() {
 	}
@@ -34,10 +36,16 @@ public class VPDFReference extends VValue {
 		setValue(transaction, newValue);
 	}
 
-	/** A value the model keeps for this value, made by maker on first use (see PDFReference). */
-	public Object getCached(Object key, java.util.function.Supplier<Object> maker) {
+	/** A value the model keeps for this value (see PDFReference), or null before putCached. */
+	public Object getCached(Object key) {
+		return cache == null ? null : cache.get(key);
+	}
+
+	/** Keeps value under key for getCached; returns it. */
+	public Object putCached(Object key, Object value) {
 		if (cache == null)
-			cache = new java.util.HashMap<Object, Object>();
-		return cache.computeIfAbsent(key, k -> maker.get());
+			cache = new Hashtable();
+		cache.put(key, value);
+		return value;
 	}
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.apache.fontbox.ttf.OTFParser;
 import org.apache.fontbox.ttf.TTFParser;
@@ -41,8 +42,16 @@ public class AWTOutlines {
 				return ttfName(new OTFParser().parse(new RandomAccessReadBuffer(data)));
 			if (tag.equals("ttcf")) {
 				String[] first = new String[1];
-				try (TrueTypeCollection ttc = new TrueTypeCollection(new ByteArrayInputStream(data))) {
-					ttc.processAllFonts(f -> { if (first[0] == null) first[0] = f.getName(); });
+				TrueTypeCollection ttc = new TrueTypeCollection(new ByteArrayInputStream(data));
+				try {
+					ttc.processAllFonts(new TrueTypeCollection.TrueTypeFontProcessor() {
+						public void process(TrueTypeFont f) throws IOException {
+							if (first[0] == null)
+								first[0] = f.getName();
+						}
+					});
+				} finally {
+					ttc.close();
 				}
 				return first[0];
 			}
@@ -69,6 +78,6 @@ public class AWTOutlines {
 		int e = new String(data, StandardCharsets.ISO_8859_1).indexOf("eexec");
 		if (e < 0)
 			return null;
-		return Type1Font.createWithSegments(java.util.Arrays.copyOf(data, e + 5), new byte[0]).getName();
+		return Type1Font.createWithSegments(Arrays.copyOf(data, e + 5), new byte[0]).getName();
 	}
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -422,7 +423,11 @@ public class FontCache implements Serializable {
 	    String acrobatFontsLocation = getAcrobatFontsLocation();
 	    File local = new File(acrobatFontsLocation);
 	    if (local.exists() && local.canRead() && local.isDirectory()) {
-		return local.list((dir, name) -> !name.equals(SER)); // the snapshot is no font
+		return local.list(new FilenameFilter() {
+		    public boolean accept(File dir, String name) {
+			return !name.equals(SER); // the snapshot is no font
+		    }
+		});
 	    }
 	} catch (Exception ex) {
 	    return null;

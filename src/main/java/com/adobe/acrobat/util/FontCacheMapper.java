@@ -40,16 +40,16 @@ public class FontCacheMapper implements FontMapper {
 			FontMappers.set(new FontCacheMapper(FontMappers.instance()));
 	}
 
-	public FontMapping<TrueTypeFont> getTrueTypeFont(String name, PDFontDescriptor fd) {
+	public FontMapping getTrueTypeFont(String name, PDFontDescriptor fd) {
 		FontBoxFont f = find(name);
 		if (f instanceof TrueTypeFont && !isCFF(f))
-			return new FontMapping<>((TrueTypeFont)f, false);
+			return new FontMapping((TrueTypeFont)f, false);
 		return fallback.getTrueTypeFont(name, fd);
 	}
 
-	public FontMapping<FontBoxFont> getFontBoxFont(String name, PDFontDescriptor fd) {
+	public FontMapping getFontBoxFont(String name, PDFontDescriptor fd) {
 		FontBoxFont f = find(name);
-		return f != null ? new FontMapping<>(f, false) : fallback.getFontBoxFont(name, fd);
+		return f != null ? new FontMapping(f, false) : fallback.getFontBoxFont(name, fd);
 	}
 
 	public CIDFontMapping getCIDFont(String name, PDFontDescriptor fd, PDCIDSystemInfo info) {
@@ -72,9 +72,14 @@ public class FontCacheMapper implements FontMapper {
 		name = name.substring(name.indexOf('+') + 1);
 		FontBoxFont f = null;
 		// findFont throws when the cache was never started; that counts as not found.
-		try (InputStream in = FontCache.getTheFontCache().findFont(name)) {
+		try {
+			InputStream in = FontCache.getTheFontCache().findFont(name);
 			if (in != null)
-				f = read(in.readAllBytes(), name);
+				try {
+					f = read(in.readAllBytes(), name);
+				} finally {
+					in.close();
+				}
 		} catch (Exception e) {
 			Log.clog("FontCacheMapper: cannot use the cached font " + name + ": " + e);
 		}

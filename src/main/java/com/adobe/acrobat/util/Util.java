@@ -36,6 +36,14 @@ public class Util {
 	public static String getAcroViewContextString(String key) { return get(key, new Object[0]); }
 	public static String getAcroViewContextString(String key, Object a) { return get(key, new Object[] {a}); }
 
+	/** The parts' strings with sep between them. */
+	public static String join(String sep, Object[] parts) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < parts.length; i++)
+			b.append(i == 0 ? "" : sep).append(parts[i]);
+		return b.toString();
+	}
+
 	/** The low byte of each character. */
 	public static byte[] rawBytesFromString(String s) {
 		byte[] b = new byte[s.length()];

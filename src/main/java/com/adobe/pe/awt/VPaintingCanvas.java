@@ -1,5 +1,6 @@
 package com.adobe.pe.awt;
 
+import com.adobe.acrobat.util.Log;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
 import com.adobe.pe.notify.VObserver;
@@ -55,7 +56,7 @@ public class VPaintingCanvas extends Canvas implements VObserver, StrobeContaine
 			if (painting != null)
 				painting.paint(bg);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.logStackTrace(e);
 		} finally {
 			bg.dispose();
 		}

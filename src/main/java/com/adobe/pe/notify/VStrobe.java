@@ -1,5 +1,7 @@
 package com.adobe.pe.notify;
 
+import com.adobe.acrobat.util.Log;
+
 /**
  * Calls its observer again whenever a value the observer read through it has changed, while
  * active.
@@ -41,7 +43,7 @@ public class VStrobe implements Requester {
 		try {
 			observer.change(this);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.logStackTrace(e);
 		}
 	}
 }

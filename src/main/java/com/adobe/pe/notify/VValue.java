@@ -12,7 +12,7 @@ public abstract class VValue implements Requester {
 	private boolean valid;
 	private boolean settable;
 	private Object value;
-	private final Set<Requester> dependents = Collections.newSetFromMap(new WeakHashMap<Requester, Boolean>());
+	private final Set dependents = Collections.newSetFromMap(new WeakHashMap());
 
 	protected VValue() {
 	}
@@ -57,7 +57,7 @@ public abstract class VValue implements Requester {
 	 * they read it next.
 	 */
 	protected final void changed(Transaction transaction) {
-		Requester[] all = dependents.toArray(new Requester[0]);
+		Requester[] all = (Requester[]) dependents.toArray(new Requester[0]);
 		dependents.clear();
 		for (int i = 0; i < all.length; i++)
 			all[i].requestedValueChanged(transaction);

@@ -305,12 +305,13 @@ public class AnnotationJobsTest {
 		ViewerFrame frame = start(save(doc, tempDir("open"), "open.pdf").getPath());
 		waitFor(() -> page(frame) == 2);
 		BookmarkPane pane = (BookmarkPane) child(frame, BookmarkPane.class);
-		waitFor(() -> pane.isShowing() && pane.list.getItemCount() == 2);
-		assertEquals("    Four", pane.list.getItem(1));
+		java.awt.List list = (java.awt.List) child(pane, java.awt.List.class);
+		waitFor(() -> pane.isShowing() && list.getItemCount() == 2);
+		assertEquals("    Four", list.getItem(1));
 		for (int i : new int[] {1, 0}) {
 			EventQueue.invokeAndWait(() -> {
-				pane.list.select(i);
-				pane.list.dispatchEvent(new ItemEvent(pane.list, ItemEvent.ITEM_STATE_CHANGED, i, ItemEvent.SELECTED));
+				list.select(i);
+				list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, i, ItemEvent.SELECTED));
 			});
 			waitFor(() -> page(frame) == 3 * i);
 		}

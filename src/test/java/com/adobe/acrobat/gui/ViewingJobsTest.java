@@ -70,7 +70,8 @@ public class ViewingJobsTest {
 	}
 
 	/** Types into the field and presses OK; false (the message closed) when refused. */
-	static boolean enter(BasicDialog d, TextField field, String text) throws Exception {
+	static boolean enter(BasicDialog d, String text) throws Exception {
+		TextField field = (TextField) child(d, TextField.class);
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
 		EventQueue.invokeLater(() -> { field.setText(text); d.ok(); });
 		waitFor(() -> !d.isShowing() || showing(MessageDialog.class));
@@ -165,10 +166,10 @@ public class ViewingJobsTest {
 	public void goToPageDialogGoesToAGoodPageOnly() throws Exception {
 		ViewerFrame f = start(pdf(5, null));
 		GoToPageDialog d = (GoToPageDialog) later(f, "GoToPage", GoToPageDialog.class);
-		assertFalse(enter(d, d.field, "9"));
-		assertFalse(enter(d, d.field, "two"));
+		assertFalse(enter(d, "9"));
+		assertFalse(enter(d, "two"));
 		assertEquals(0, page(f));
-		assertTrue(enter(d, d.field, "4"));
+		assertTrue(enter(d, "4"));
 		waitFor(() -> page(f) == 3);
 	}
 
@@ -222,9 +223,9 @@ public class ViewingJobsTest {
 		Rectangle ap = aperture(f), r = pageRect(f, 1);
 		double fx = (ap.x + ap.width / 2 - r.x) / (double) r.width, fy = (ap.y + ap.height / 2 - r.y) / (double) r.height;
 		ZoomLevelButton d = (ZoomLevelButton) later(f, "ZoomTo", ZoomLevelButton.class);
-		assertFalse(enter(d, d.field, "abc"));
-		assertFalse(enter(d, d.field, "900"));
-		assertTrue(enter(d, d.field, "200%"));
+		assertFalse(enter(d, "abc"));
+		assertFalse(enter(d, "900"));
+		assertTrue(enter(d, "200%"));
 		waitFor(() -> pv(f).getScale(null) == 2f);
 		// the point at the centre stays where it was in the window
 		Rectangle now = aperture(f), q = pageRect(f, 1);

@@ -29,12 +29,14 @@ public class PDFObjStorePerms {
 	public boolean get(String key) {
 		if (perms == null)
 			return false;
-		switch (key) {
-			case "Print": return perms.canPrint();
-			case "Copy": return perms.canExtractContent();
-			case "Modify": return perms.canModify();
-			case "Annotate": return perms.canModifyAnnotations();
-			default: throw new IllegalArgumentException("unknown permission " + key);
-		}
+		if (key.equals("Print"))
+			return perms.canPrint();
+		if (key.equals("Copy"))
+			return perms.canExtractContent();
+		if (key.equals("Modify"))
+			return perms.canModify();
+		if (key.equals("Annotate"))
+			return perms.canModifyAnnotations();
+		throw new IllegalArgumentException("unknown permission " + key);
 	}
 }

@@ -33,8 +33,13 @@ public class SecurityHandler {
 	/** What the password would allow, without changing the store's own password. */
 	public static PDFObjStorePerms computePerms(String method, Object passwordHash, PDFObjStore store, Requester r) throws Exception {
 		RandomAccessReadBuffer in = new RandomAccessReadBuffer(store.getVByteArray().byteArrayValue(r).getByteStream(0));
-		try (PDDocument doc = Loader.loadPDF(in, passwordHash == null ? "" : passwordHash.toString())) {
-			return new PDFObjStorePerms(doc);
+		try {
+			PDDocument doc = Loader.loadPDF(in, passwordHash == null ? "" : passwordHash.toString());
+			try {
+				return new PDFObjStorePerms(doc);
+			} finally {
+				doc.close();
+			}
 		}
 		catch (InvalidPasswordException e) {
 			return new PDFObjStorePerms(null);
