@@ -11,7 +11,6 @@ import com.adobe.pe.notify.Transaction;
 import java.awt.*;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -208,19 +207,8 @@ public class AnnotationJobsTest {
 		doc.getPage(0).getAnnotations().add(note);
 		ViewerFrame frame = start(save(doc, tempDir("note"), "note.pdf").getPath());
 		Point p = centre(frame, NotesAnnotView.class, 0);
-		int blue = onEDT(() -> {
-			AnnotView v = view(frame, NotesAnnotView.class, 0);
-			Rectangle r = v.getVBounds().rectangleValue(null);
-			BufferedImage img = new BufferedImage(r.x + r.width, r.y + r.height, BufferedImage.TYPE_INT_RGB);
-			v.getVPainting().paintingValue(null).paint(img.getGraphics());
-			int n = 0;
-			for (int x = r.x; x < r.x + r.width; x++)
-				for (int y = r.y; y < r.y + r.height; y++)
-					n += img.getRGB(x, y) == Color.blue.getRGB() ? 1 : 0;
-			return n;
-		});
-		assertTrue(blue > 100);
-		pixels(galley(frame), 0); // the page rendered, which leaves the note without an appearance
+		// the page rendered with the note's icon, which leaves the note without an appearance
+		assertTrue(pixels(galley(frame), Color.blue.getRGB()) > 100);
 		assertFalse(onEDT(() -> view(frame, NotesAnnotView.class, 0).annotRef.dictValue(null).hasKey("AP")));
 		hover(frame, p);
 		waitFor(() -> "Alice".equals(status(frame)));

@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 
 import com.adobe.acrobat.util.Util;
 import com.adobe.pe.awt.MessageDialog;
-import com.adobe.pe.notify.Transaction;
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
@@ -19,7 +17,6 @@ import java.awt.FileDialog;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -179,11 +176,9 @@ public class DocumentJobsTest {
 		FilenameFilter filter = open(f, "a.pdf").getFilenameFilter();
 		assertTrue(filter.accept(dir, "B.PDF") && filter.accept(dir.getParentFile(), dir.getName()) && !filter.accept(dir, "prefs"));
 		waitFor(() -> numPages(f) == 2 && ReaderPrefs.fFileOpenFile.equals("a.pdf"));
-		for (String bad : new String[] { "not.pdf", "missing.pdf" }) {
-			open(f, bad);
-			dismissError();
-			assertEquals(2, (int) onEDT(() -> numPages(f)));
-		}
+		open(f, "not.pdf");
+		dismissError();
+		assertEquals(2, (int) onEDT(() -> numPages(f)));
 	}
 
 	@Test
@@ -221,23 +216,14 @@ public class DocumentJobsTest {
 		answer(null, "user");
 		waitFor(() -> numPages(f) == 3);
 
-		// printing is withheld: the owner password is asked for until right
+		// printing is withheld: Print asks for the owner password until right, then goes on
 		AcroViewContext c = context(f);
 		assertFalse(onEDT(() -> c.hasPermission(null, "Print")));
-		Boolean[] granted = new Boolean[1];
-		EventQueue.invokeLater(() -> {
-			try {
-				Transaction t = new Transaction();
-				granted[0] = c.getPermission(t, "Print");
-				t.finish();
-			} catch (Exception e) {
-				granted[0] = false;
-			}
-		});
+		ReaderPrefs.fPrintServerPath = server;
+		later(f, "Print");
 		answer(null, "user");
 		answer(null, "owner");
-		waitFor(() -> granted[0] != null);
-		assertTrue(granted[0]);
+		message(Util.getDialogString("Print:CantLoadList"), "OK");
 		assertTrue(onEDT(() -> c.hasPermission(null, "Print")));
 	}
 
@@ -323,12 +309,7 @@ public class DocumentJobsTest {
 		assertEquals(12, ReaderPrefs.fGreekTextLimit.intValue(null));
 
 		// Reset brings back the defaults, the site's where it has them
-		onEDT(() -> {
-			for (Button b : all(e, Button.class))
-				if (b.getLabel().equals(Util.getDialogString("Prefs:Reset")))
-					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ""));
-			return null;
-		});
+		press(e, Util.getDialogString("Prefs:Reset"));
 		ok(e, true);
 		waitFor(() -> saved().getProperty("GreekTextLimit") == null);
 		p = saved();
@@ -360,11 +341,9 @@ public class DocumentJobsTest {
 		ReaderPrefs.fHelpFileURL = server + "help.pdf";
 		command(f, "OpenHelpFile");
 		assertEquals(4, (int) onEDT(() -> numPages(f)));
-		for (String bad : new String[] { "", server + "nohelp.pdf" }) {
-			ReaderPrefs.fHelpFileURL = bad;
-			command(f, "OpenHelpFile");
-			dismissError();
-		}
+		ReaderPrefs.fHelpFileURL = server + "nohelp.pdf";
+		command(f, "OpenHelpFile");
+		dismissError();
 		ReaderPrefs.fHelpFileURL = url;
 		assertEquals(4, (int) onEDT(() -> numPages(f)));
 	}

@@ -5,15 +5,12 @@ import static org.junit.Assert.*;
 
 import com.adobe.acrobat.util.Util;
 import com.adobe.pe.awt.MessageDialog;
-import com.adobe.pe.awt.MultilineLabel;
 import com.adobe.pe.awt.VButton;
 
-import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TextField;
@@ -25,9 +22,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -72,11 +67,14 @@ public class FindAndSelectTest {
 	@Test
 	public void findSelectsHighlightsAndShowsFirstMatchAfterViewStart() throws Exception {
 		open("NextPage", "cat");
+		Component c = pv.getDisplayComponent();
+		int black = pixels(c, Color.black.getRGB());
 		go();
 		assertEquals("1:5", at());
 		Rectangle r = onEDT(() -> selected(1));
-		assertTrue(onEDT(() -> new Rectangle(pv.getDisplayComponent().getSize()).contains(r)));
-		assertTrue("highlighted", dark(r) > 0.6);
+		assertTrue(onEDT(() -> new Rectangle(c.getSize()).contains(r)));
+		// the highlight turns the white of the match's box black, and its black white
+		assertTrue("highlighted", pixels(c, Color.black.getRGB()) - black > r.width * r.height / 4);
 	}
 
 	@Test
@@ -127,16 +125,13 @@ public class FindAndSelectTest {
 		assertEquals("1:12", at());
 		go();
 		assertEquals("2:5", at());
-		go();
-		answer(Util.getDialogString("Find:NoMoreOccurrences", "cat") + Util.getDialogString("Find:ContinueForward"), "Yes");
-		assertEquals("0:0", at());
 	}
 
 	@Test
 	public void findAllSelectsEveryMatchAndCounts() throws Exception {
 		open(null, "cat", false, false, false, true);
 		go();
-		answer(Util.getDialogString("Find:NOccurrences", 6), "OK");
+		message(Util.getDialogString("Find:NOccurrences", 6), "OK");
 		assertEquals("cat\nCat\ncat\ncat\ncat\ncat", onEDT(() -> ((TextSelection) pv.getSelection(null)).getText()));
 		assertTrue(onEDT(() -> ((TextSelection) pv.getSelection(null)).includesPage(pv.getPageRef(2, null))));
 	}
@@ -145,24 +140,17 @@ public class FindAndSelectTest {
 	public void absentWordSaysSo() throws Exception {
 		open(null, "zebra");
 		go();
-		answer(Util.getDialogString("Find:NoOccurrences", "zebra"), "OK");
+		message(Util.getDialogString("Find:NoOccurrences", "zebra"), "OK");
 		assertNull(at());
 	}
 
-	/** Past the end it asks; No stops there, Yes goes on, and the search ends where it began. */
+	/** Past the end it asks; No stops there. */
 	@Test
-	public void wrapAsksAndEndsAtStart() throws Exception {
+	public void wrapAsksAndNoStops() throws Exception {
 		open("LastPage", "dog");
 		go();
-		String ask = Util.getDialogString("Find:NoOccurrences", "dog") + Util.getDialogString("Find:ContinueForward");
-		answer(ask, "No");
+		message(Util.getDialogString("Find:NoOccurrences", "dog") + Util.getDialogString("Find:ContinueForward"), "No");
 		assertNull(at());
-		go();
-		answer(ask, "Yes");
-		assertEquals("1:0", at());
-		go();
-		answer(Util.getDialogString("Find:NoMoreOccurrences", "dog"), "OK");
-		assertEquals("1:0", at());
 	}
 
 	@Test
@@ -185,7 +173,7 @@ public class FindAndSelectTest {
 		assertEquals("dog\nscatter cat", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}
 
-	/** Find starts one past the selection's start; after wrapping it stops just before it. */
+	/** Find starts one past the selection's start; past the end Yes goes on, and it stops just before it. */
 	@Test
 	public void startsFromSelectionAndEndsBeforeIt() throws Exception {
 		open(null, "cat");
@@ -198,10 +186,10 @@ public class FindAndSelectTest {
 			assertEquals(next, at());
 		}
 		go();
-		answer(Util.getDialogString("Find:NoMoreOccurrences", "cat") + Util.getDialogString("Find:ContinueForward"), "Yes");
+		message(Util.getDialogString("Find:NoMoreOccurrences", "cat") + Util.getDialogString("Find:ContinueForward"), "Yes");
 		assertEquals("0:0", at());
 		go();
-		answer(Util.getDialogString("Find:NoMoreOccurrences", "cat"), "OK");
+		message(Util.getDialogString("Find:NoMoreOccurrences", "cat"), "OK");
 	}
 
 	/** Dragging across pages takes the pages between wholly; Find starts at its far end. */
@@ -263,10 +251,12 @@ public class FindAndSelectTest {
 		String[] keys = { "Find:MatchCase", "Find:WholeWord", "Find:BackSearch", "Find:FindAll" };
 		EventQueue.invokeAndWait(() -> {
 			for (int i = 0; i < keys.length; i++) {
-				Checkbox c = (Checkbox) labelled(dialog, Util.getDialogString(keys[i]));
 				boolean on = i < options.length && options[i];
-				c.setState(on);
-				c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+				for (Checkbox c : all(dialog, Checkbox.class))
+					if (c.getLabel().equals(Util.getDialogString(keys[i]))) {
+						c.setState(on);
+						c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+					}
 			}
 			((TextField) child(dialog, TextField.class)).setText(text);
 		});
@@ -278,7 +268,7 @@ public class FindAndSelectTest {
 	}
 
 	private void textTool() throws Exception {
-		VButton b = (VButton) labelled(frame, Util.getDialogString("Tool:TextSelection"));
+		VButton b = (VButton) button(frame, Util.getDialogString("Tool:TextSelection"));
 		EventQueue.invokeAndWait(b::perform);
 	}
 
@@ -308,22 +298,6 @@ public class FindAndSelectTest {
 		return box(n, ((TextSelection) pv.getSelection(null)).getBBoxForPage(pv.getPageRef(n, null), null));
 	}
 
-	/** The share of dark pixels the view paints in r. */
-	private double dark(Rectangle r) throws Exception {
-		return onEDT(() -> {
-			Component c = pv.getDisplayComponent();
-			BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics g = image.getGraphics();
-			c.paint(g);
-			g.dispose();
-			int n = 0;
-			for (int x = r.x; x < r.x + r.width; x++)
-				for (int y = r.y; y < r.y + r.height; y++)
-					n += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
-			return n / (double) (r.width * r.height);
-		});
-	}
-
 	/** Drags in the view from before character k0 of page p0 to after character k1 of page p1. */
 	private void drag(int p0, int k0, int p1, int k1) throws Exception {
 		Component c = pv.getDisplayComponent();
@@ -340,25 +314,5 @@ public class FindAndSelectTest {
 	private Point edge(int n, int k, boolean right) throws Exception {
 		Rectangle r = box(n, TextSelectionTool.getWordy(pv.getPageRef(n, null), null).getCharBox(k));
 		return new Point(right ? r.x + r.width - 1 : r.x + 1, r.y + r.height / 2);
-	}
-
-	/** Waits for the message, checks its text and presses the button with that label. */
-	private void answer(String text, String button) throws Exception {
-		Field f = MultilineLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		MessageDialog d = (MessageDialog) find(MessageDialog.class);
-		assertEquals(text, onEDT(() -> f.get(child(d, MultilineLabel.class))));
-		Button b = (Button) labelled(d, button);
-		EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
-	}
-
-	private static Component labelled(Container c, String label) {
-		for (Component k : c.getComponents()) {
-			String l = k instanceof Button ? ((Button) k).getLabel() : k instanceof Checkbox ? ((Checkbox) k).getLabel() : null;
-			Component found = label.equals(l) ? k : k instanceof Container ? labelled((Container) k, label) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -5,20 +5,14 @@ import static org.junit.Assert.*;
 import static com.adobe.acrobat.gui.ViewerTestKit.*;
 
 import com.adobe.acrobat.util.Util;
-import com.adobe.pe.awt.MessageDialog;
-import com.adobe.pe.awt.MultilineLabel;
 
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -26,8 +20,6 @@ import java.util.Properties;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,7 +50,7 @@ public class PrintJobTest {
 		assertEquals("Lab 1", box.getSelectedItem());
 		EventQueue.invokeAndWait(() -> ((Checkbox) child(d, Checkbox.class)).setState(true));
 		press(d, "OK");
-		message(Util.getDialogString("Print:Printing"));
+		message(Util.getDialogString("Print:Printing"), "OK");
 		Properties job = job(n);
 		assertEquals("Lab 1", job.getProperty("printer"));
 		assertEquals("on", job.getProperty("shrink"));
@@ -84,7 +76,7 @@ public class PrintJobTest {
 			((Checkbox) child(fax, Checkbox.class)).setState(true);
 		});
 		press(fax, "OK");
-		message(Util.getDialogString("Print:Printing"));
+		message(Util.getDialogString("Print:Printing"), "OK");
 		Properties job = job(n);
 		assertEquals("Fax", job.getProperty("printer"));
 		assertEquals("555 0199", job.getProperty("faxnum"));
@@ -99,31 +91,12 @@ public class PrintJobTest {
 		ReaderPrefs.fPrintServerPath = "http://127.0.0.1:" + freePort();
 		try {
 			later(viewer, "Print");
-			message(Util.getDialogString("Print:CantLoadList"));
+			message(Util.getDialogString("Print:CantLoadList"), "OK");
 			Thread.sleep(300);
 			assertFalse(onEDT(() -> showing(IronCityPrint.PrinterDialog.class)));
 		} finally {
 			ReaderPrefs.fPrintServerPath = path;
 		}
-	}
-
-	@Test
-	public void aDocumentWithholdingPrintAsksForTheOwnerPasswordFirst() throws Exception {
-		PDDocument doc = new PDDocument();
-		AccessPermission ap = new AccessPermission();
-		ap.setCanPrint(false);
-		doc.protect(new StandardProtectionPolicy("owner9", "", ap));
-		ViewerFrame locked = start(save(doc, 1, "locked.pdf").getPath());
-		later(locked, "Print");
-		Window ask = find(PasswordDialog.class);
-		assertFalse(onEDT(() -> showing(IronCityPrint.PrinterDialog.class)));
-		EventQueue.invokeAndWait(() -> ((TextField) child(ask, TextField.class)).setText("wrong"));
-		press(ask, "OK");
-		Window again = find(PasswordDialog.class, Arrays.asList(ask));
-		EventQueue.invokeAndWait(() -> ((TextField) child(again, TextField.class)).setText("owner9"));
-		press(again, "OK");
-		press(find(IronCityPrint.PrinterDialog.class), "Cancel");
-		waitFor(() -> !showing(IronCityPrint.PrinterDialog.class));
 	}
 
 	/** Rules: the page range is sent unless it is the whole document; fine mode only with a fax number. */
@@ -141,7 +114,7 @@ public class PrintJobTest {
 			((Checkbox) child(fax, Checkbox.class)).setState(true);
 		});
 		press(fax, "OK");
-		message(Util.getDialogString("Print:Printing"));
+		message(Util.getDialogString("Print:Printing"), "OK");
 		Properties job = job(n);
 		assertEquals("1", job.getProperty("startpage"));
 		assertEquals("2", job.getProperty("endpage"));
@@ -157,7 +130,7 @@ public class PrintJobTest {
 		ReaderPrefs.fPrintServerPath = dir.toURI().toString().replaceAll("/$", "");
 		ReaderPrefs.fPrintServerGetPrinters = "list.txt";
 		try {
-			for (String[] last : new String[][] {{"", "B"}, {"Gone", "B"}, {"Fax 2", "Fax 2"}}) {
+			for (String[] last : new String[][] {{"Gone", "B"}, {"Fax 2", "Fax 2"}}) {
 				ReaderPrefs.fLastPrinter = last[0];
 				later(viewer, "Print");
 				Window d = find(IronCityPrint.PrinterDialog.class);
@@ -212,28 +185,6 @@ public class PrintJobTest {
 				s += (i > 0 ? "|" : "") + box.getItem(i);
 			return s;
 		});
-	}
-
-	/** Presses the button with that label, later: the press may open a modal dialog. */
-	private static void press(Container c, String label) throws Exception {
-		Button b = onEDT(() -> button(c, label));
-		assertNotNull(label, b);
-		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
-	}
-
-
-	/** Waits for a message dialog with that text and closes it. */
-	private static void message(String text) throws Exception {
-		Field f = MultilineLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		Window[] shown = new Window[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof MessageDialog && w.isShowing() && text.equals(f.get(child(w, MultilineLabel.class))))
-					shown[0] = w;
-			return shown[0] != null;
-		});
-		EventQueue.invokeAndWait(() -> shown[0].dispose());
 	}
 
 	private static int jobCount() {

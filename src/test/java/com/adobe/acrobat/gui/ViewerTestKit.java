@@ -1,17 +1,22 @@
 package com.adobe.acrobat.gui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adobe.acrobat.Viewer;
+import com.adobe.pe.awt.MessageDialog;
+import com.adobe.pe.awt.MultilineLabel;
 
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +124,28 @@ public class ViewerTestKit {
 				return found;
 		}
 		return null;
+	}
+
+	/** Presses the button with that label; waits for what it does unless it shows a modal dialog. */
+	public static void press(Container c, String label) throws Exception {
+		Button b = onEDT(() -> button(c, label));
+		assertNotNull(label, b);
+		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+		onEDT(() -> null);
+	}
+
+	/** Waits for a shown message dialog with that text and presses its button with that label. */
+	public static void message(String text, String button) throws Exception {
+		Field f = MultilineLabel.class.getDeclaredField("text");
+		f.setAccessible(true);
+		Window[] shown = new Window[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof MessageDialog && w.isShowing() && text.equals(f.get(child(w, MultilineLabel.class))))
+					shown[0] = w;
+			return shown[0] != null;
+		});
+		press(shown[0], button);
 	}
 
 	/** How many of the component's painted pixels have that colour. */

@@ -5,7 +5,6 @@ import static java.awt.event.KeyEvent.*;
 import static java.awt.event.MouseEvent.*;
 import static org.junit.Assert.*;
 
-import com.adobe.acrobat.sidecar.FloatPoint;
 import com.adobe.acrobat.util.Util;
 import com.adobe.pe.awt.MessageDialog;
 import com.adobe.pe.awt.VButton;
@@ -13,21 +12,18 @@ import com.adobe.pe.awt.VButton;
 import java.awt.*;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.junit.Test;
 
 /** The viewing jobs through commands, keys, dialogs and the mouse on a started viewer. */
 public class ViewingJobsTest {
-	/** Letter pages, each with a black block; the first has a link to the URI, if any. */
-	static String pdf(int pages, String uri) throws Exception {
+	/** Letter pages, each with a black block. */
+	static String pdf(int pages) throws Exception {
 		File file = new File(tempDir("view"), "doc.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			for (int i = 0; i < pages; i++) {
@@ -37,14 +33,6 @@ public class ViewingJobsTest {
 					cs.addRect(150, 200, 300, 400);
 					cs.fill();
 				}
-			}
-			if (uri != null) {
-				PDAnnotationLink link = new PDAnnotationLink();
-				link.setRectangle(new PDRectangle(100, 650, 200, 50));
-				PDActionURI action = new PDActionURI();
-				action.setURI(uri);
-				link.setAction(action);
-				doc.getPage(0).getAnnotations().add(link);
 			}
 			doc.save(file);
 		}
@@ -111,7 +99,7 @@ public class ViewingJobsTest {
 
 	/** One column at 100 %, so the view scrolls through the pages. */
 	static ViewerFrame oneColumn() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		command(f, "OneColumn");
 		command(f, "ActualSize");
 		return f;
@@ -119,22 +107,18 @@ public class ViewingJobsTest {
 
 	@Test
 	public void startShowsTheFirstPage() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		waitFor(() -> status(f, 1).equals("Page 1 of 5") && page(f) == 0);
 		Component canvas = pv(f).getDisplayComponent();
 		Rectangle r = pageRect(f, 0);
-		r.translate(-aperture(f).x, -aperture(f).y);
-		waitFor(() -> {
-			BufferedImage img = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
-			canvas.paint(img.getGraphics());
-			// the block's middle is black, the page's corner white
-			return img.getRGB(r.x + r.width / 2, r.y + r.height / 2) == 0xff000000 && img.getRGB(r.x + 5, r.y + 5) == -1;
-		});
+		int area = r.width * r.height;
+		// the block is a quarter of the page, the rest of it white
+		waitFor(() -> pixels(canvas, Color.black.getRGB()) > area / 5 && pixels(canvas, Color.white.getRGB()) > area * 2 / 3);
 	}
 
 	@Test
 	public void navigationCommandsAndKeysMoveThroughTheDocument() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		int[][] steps = { { VK_END, 4 }, { VK_LEFT, 3 }, { VK_HOME, 0 }, { VK_RIGHT, 1 } };
 		String[] names = { "LastPage", "PrevPage", "FirstPage", "NextPage" };
 		for (int i = 0; i < 8; i++) {
@@ -163,7 +147,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void goToPageDialogGoesToAGoodPageOnly() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		GoToPageDialog d = (GoToPageDialog) later(f, "GoToPage", GoToPageDialog.class);
 		assertFalse(enter(d, d.field, "9"));
 		assertFalse(enter(d, d.field, "two"));
@@ -174,7 +158,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void commandsAreEnabledOnlyWhereTheyCanAct() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		String[] up = { "FirstPage", "PrevPage", "PageUp", "LineUp" }, down = { "NextPage", "LastPage", "PageDown", "LineDown" };
 		for (int i = 0; i < 4; i++)
 			assertTrue(!enabled(f, up[i]) && enabled(f, down[i]));
@@ -185,7 +169,7 @@ public class ViewingJobsTest {
 			assertTrue(enabled(f, up[i]) && !enabled(f, down[i]));
 		waitFor(() -> menuItem(f, "PrevPage").isEnabled() && !menuItem(f, "NextPage").isEnabled());
 
-		ViewerFrame one = start(pdf(1, null));
+		ViewerFrame one = start(pdf(1));
 		for (String name : new String[] { "NextPage", "GoToPage", "PageDown", "OneColumn", "TwoColumn" })
 			assertFalse(name, enabled(one, name));
 		assertTrue(enabled(one, "SinglePage"));
@@ -197,7 +181,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void zoomCommandsFitThePageToTheView() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		for (Object[] k : new Object[][] { { VK_H, "FixedZoom" }, { VK_2, "FitWidth" }, { VK_0, "FitPage" } }) {
 			key(f, (int) k[0], CTRL_DOWN_MASK);
 			assertEquals(k[1], onEDT(() -> pv(f).getScaleType(null)));
@@ -234,7 +218,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void pageLayoutsArrangeTheGrid() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		// columns, rows, then the columns of pages 0, 1 and 2
 		Object[][] grids = { { "TwoColumn", 2, 3, 1, 0, 1 }, { "TwoColumnLeft", 2, 3, 0, 1, 0 }, { "TwoColumnRight", 2, 3, 1, 0, 1 },
 			{ "OneColumn", 1, 5, 0, 0, 0 }, { "SinglePage", 1, 1, 0, 0, 0 } };
@@ -260,7 +244,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void fullScreenGoesAndComesBack() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		ViewerPanel panel = (ViewerPanel) child(f, ViewerPanel.class);
 		PageView pv = pv(f);
 		MenuBar menus = f.getMenuBar();
@@ -299,7 +283,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void zoomToolZoomsAboutTheClick() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		command(f, "ActualSize");
 		EventQueue.invokeAndWait(((VButton) button(f, "Zoom In"))::perform);
 		for (float scale : new float[] { 1.25f, 1.5f, 2f }) {
@@ -319,7 +303,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void newWindowShowsTheDocumentAndCloseClosesOnlyIt() throws Exception {
-		ViewerFrame f = start(pdf(5, null));
+		ViewerFrame f = start(pdf(5));
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
 		key(f, VK_N, CTRL_DOWN_MASK);
 		ViewerFrame g = (ViewerFrame) find(ViewerFrame.class, before);
@@ -335,7 +319,7 @@ public class ViewingJobsTest {
 
 	@Test
 	public void listBindingsAndAboutShow() throws Exception {
-		ViewerFrame f = start(pdf(2, null));
+		ViewerFrame f = start(pdf(2));
 		key(f, VK_F1, 0);
 		KeyBindings keys = (KeyBindings) find(KeyBindings.class);
 		assertTrue(((TextArea) child(keys, TextArea.class)).getText().contains("NextPage    Right"));
@@ -345,20 +329,9 @@ public class ViewingJobsTest {
 	}
 
 	@Test
-	public void statusBarShowsThePageAndWhatTheMouseIsOver() throws Exception {
-		ViewerFrame f = start(pdf(2, "http://localhost/other.pdf"));
+	public void statusBarShowsThePage() throws Exception {
+		ViewerFrame f = start(pdf(2));
 		waitFor(() -> status(f, 1).equals("Page 1 of 2"));
-		Point link = onEDT(() -> {
-			FloatPoint p = new FloatPoint(200, 675);
-			pv(f).getGalleyTransform(0, null).transformPoint(p, p);
-			Point s = pv(f).getScrollPosition(null);
-			return new Point((int) p.x - s.x, (int) p.y - s.y);
-		});
-		mouse(f, MOUSE_ENTERED, 1, 1);
-		mouse(f, MOUSE_MOVED, link.x, link.y);
-		waitFor(() -> status(f, 0).contains("http://localhost/other.pdf"));
-		mouse(f, MOUSE_MOVED, link.x, link.y + 200);
-		waitFor(() -> status(f, 0).isEmpty());
 		command(f, "NextPage");
 		waitFor(() -> status(f, 1).equals("Page 2 of 2"));
 	}

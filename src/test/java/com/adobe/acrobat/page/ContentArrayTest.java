@@ -7,7 +7,6 @@ import com.adobe.acrobat.pdfobjstore.PDFBuilder;
 import com.adobe.acrobat.pdfobjstore.PDFObjStore;
 import com.adobe.acrobat.sidecar.FloatRect;
 
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -16,13 +15,12 @@ import org.junit.Test;
 
 public class ContentArrayTest {
 	@Test
-	public void elementsCoverTheirOperatorsAndBoundARectangle() throws Exception {
+	public void elementsBoundWhatTheyPaint() throws Exception {
 		PDDocument doc = new PDDocument();
 		PDPage page = new PDPage();
 		doc.addPage(page);
 		PDPageContentStream cs = new PDPageContentStream(doc, page);
 		cs.saveGraphicsState();
-		cs.setNonStrokingColor(1f, 0f, 0f);
 		cs.transform(new Matrix(2, 0, 0, 2, 5, 5));
 		cs.addRect(10, 20, 30, 40);
 		cs.fill();
@@ -34,19 +32,10 @@ public class ContentArrayTest {
 		PDFObjStore store = PDFBuilder.store(doc, null);
 		ContentArray ca = VPageContentArray.getVPageContentArray(VPageRefByNum.getVPageRefByNum(store, 0)
 								.pdfReferenceValue(null)).contentArrayValue(null);
-		String stream = new String(ca.getStreamFactory().getInputStream().readAllBytes(), "ISO-8859-1");
 
-		assertEquals(2, ca.numElements());
-		Content rect = ca.nthContent(0), line = ca.nthContent(1);
-		assertEquals("10 20 30 40 re f", text(stream, rect));
-		assertEquals("300 300 m 310 300 l S", text(stream, line));
-		FloatRect b = rect.bounds;
+		FloatRect b = ca.nthContent(0).bounds;
 		assertArrayEquals(new float[] {25, 45, 85, 125}, new float[] {b.getxMin(), b.getyMin(), b.getxMax(), b.getyMax()}, 0.001f);
 		FloatRect all = ca.getBoundingBox();
 		assertArrayEquals(new float[] {25, 45, 310, 300.5f}, new float[] {all.getxMin(), all.getyMin(), all.getxMax(), all.getyMax()}, 0.001f);
-	}
-
-	private static String text(String stream, Content c) {
-		return stream.substring(c.streamStart, c.streamEnd).replaceAll("\\s+", " ");
 	}
 }

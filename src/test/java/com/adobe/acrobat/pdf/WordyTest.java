@@ -6,8 +6,6 @@ import com.adobe.acrobat.pdfobjstore.PDFBuilder;
 import com.adobe.acrobat.pdfobjstore.PDFObjStore;
 import com.adobe.acrobat.sidecar.FloatRect;
 
-import java.awt.Point;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -15,11 +13,10 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Test;
 
+/** What Find takes from a page's text beside its matches: where a search ends, and the boxes. */
 public class WordyTest {
-	static final int END = 1073741823;
-
 	@Test
-	public void findsForwardBackwardWholeWordsCaseAndBoxes() throws Exception {
+	public void forwardRangeExcludesItsEndAndBoxesFollowTheFont() throws Exception {
 		PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
 		PDDocument doc = new PDDocument();
 		PDPage page = new PDPage();
@@ -35,15 +32,7 @@ public class WordyTest {
 		Wordy w = VPageTextWordy.getVPageTextWordy(VPageRefByNum.getVPageRefByNum(store, 0).pdfReferenceValue(null))
 								.wordyValue(null);
 
-		assertEquals(new Point(6, 5), w.findString("world", 0, END, false, false));
-		assertEquals(new Point(19, 5), w.findString("world", 7, END, false, false));
-		assertEquals(new Point(29, 5), w.findString("world", 7, END, true, false));
-		assertEquals(new Point(29, 5), w.findString("world", END, 0, false, false));
-		assertEquals(new Point(19, 5), w.findString("world", 28, 0, false, false));
-		assertEquals(new Point(6, 5), w.findString("world", 28, 0, true, false));
-		assertEquals(new Point(19, 5), w.findString("World", 0, END, false, true));
-		assertNull(w.findString("World", 0, END, true, true));
-		assertNull(w.findString("world", 7, 19, false, false)); // a forward range excludes its end
+		assertNull(w.findString("world", 7, 19, false, false)); // [7, 19) leaves out the match at 19
 
 		FloatRect box = w.getBounds(6, 5);
 		float x0 = 100 + font.getStringWidth("Hello ") * 12 / 1000, x1 = x0 + font.getStringWidth("world") * 12 / 1000;

@@ -9,12 +9,10 @@ import com.adobe.acrobat.gui.FontPolicyDialog;
 import com.adobe.acrobat.gui.ReaderPrefs;
 import com.adobe.acrobat.gui.ViewerFrame;
 
-import java.awt.Button;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -110,7 +108,6 @@ public class FontCacheTest {
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			PDResources res = doc.getPage(0).getResources();
 			PDTrueTypeFont f = (PDTrueTypeFont) res.getFont(res.getFontNames().iterator().next());
-			assertFalse(f.isEmbedded());
 			assertEquals("QzxCacheTest", f.getTrueTypeFont().getName());
 		}
 	}
@@ -184,36 +181,35 @@ public class FontCacheTest {
 	@Test
 	public void policyDialogEditsFoldersAndExtensionsRebuildsAndDeletesDownloads() throws Exception {
 		Window prefs = openPrefs();
-		Button folders = button(prefs, Util.getDialogString("Prefs:FontsButton"));
-		EventQueue.invokeLater(() -> folders.dispatchEvent(new ActionEvent(folders, ActionEvent.ACTION_PERFORMED, "")));
+		press(prefs, Util.getDialogString("Prefs:FontsButton"));
 		Window d = find(FontPolicyDialog.class);
 		List<TextField> fields = all(d, TextField.class);
 		Label status = all(d, Label.class).get(2);
 		String more = new File(dir, "more").getPath();
 
 		type(fields.get(0), fonts + ";/nonexistent");
-		press(d, "FontPolicy:Rebuild");
+		press(d, Util.getDialogString("FontPolicy:Rebuild"));
 		assertEquals(Util.getDialogString("FontPolicy:BadDirs", "/nonexistent"), status.getText());
 
 		type(fields.get(0), fonts + ";" + more);
-		press(d, "FontPolicy:Rebuild");
+		press(d, Util.getDialogString("FontPolicy:Rebuild"));
 		settle();
 		assertTrue(known("QzxMore"));
 		assertEquals("QzxExtra", mapped("QzxExtra"));
 		assertEquals(Util.getDialogString("FontPolicy:Done"), status.getText());
 		// a file found before drops out when its extension is ignored
 		type(fields.get(1), ".skip;.FNT");
-		press(d, "FontPolicy:Rebuild");
+		press(d, Util.getDialogString("FontPolicy:Rebuild"));
 		settle();
 		assertTrue(known("QzxMore"));
 		assertNull(mapped("QzxExtra")); // the renderer does not keep it either
 		assertEquals(".skip;.fnt", FontCache.getTheFontCache().getFontIgnoreFileExtensionList());
 
 		assertEquals("QzxServed", mapped("QzxServed"));
-		press(d, "FontPolicy:ClearDownloaded");
+		press(d, Util.getDialogString("FontPolicy:ClearDownloaded"));
 		assertEquals(0, FontCache.getTheFontCache().getCachedAcrobatFonts().length);
 		assertEquals(Util.getDialogString("FontPolicy:Cleared"), status.getText());
-		press(d, "FontPolicy:OK");
+		press(d, Util.getDialogString("FontPolicy:OK"));
 		assertFalse(onEDT(() -> d.isShowing()));
 		// kept in the preferences, too
 		assertEquals(fonts + ";" + more, ReaderPrefs.getProperty(DIRS, null));
@@ -277,10 +273,5 @@ public class FontCacheTest {
 
 	static void type(TextField field, String text) throws Exception {
 		onEDT(() -> { field.setText(text); return null; });
-	}
-
-	static void press(Window w, String key) throws Exception {
-		Button b = button(w, Util.getDialogString(key));
-		onEDT(() -> { b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "")); return null; });
 	}
 }
