@@ -86,12 +86,11 @@ public class AcroViewContext implements Extensible, TransactionExecutionContext 
 	public AcroViewContext(Transaction transaction, ByteArraySource bas) throws Exception {
 		VByteArray isBA = (new VByteArraySource(bas)).getVByteArray();
 
-		// vPasswordHash is still null here because commonInit has not run, so the store receives
-		// null.
-		PDFObjStore store = new PDFObjStore(isBA, vPasswordHash);
 		vStore				= new VPDFObjStore(null);
 
 		commonInit(transaction);
+		// made after commonInit, so the store gets the context's password holder
+		PDFObjStore store = new PDFObjStore(isBA, vPasswordHash);
 		setPDFObjStore(transaction, store);
 	}
 
@@ -108,11 +107,11 @@ public class AcroViewContext implements Extensible, TransactionExecutionContext 
 
 		ByteArraySource bas = URLByteArraySourceSpace.createURLByteArraySource(url);
 		VByteArray isBA = (new VByteArraySource(bas)).getVByteArray();
-		PDFObjStore store = new PDFObjStore(isBA, vPasswordHash);
 		vStore				= new VPDFObjStore(null);
 
 		commonInit(transaction);
 
+		PDFObjStore store = new PDFObjStore(isBA, vPasswordHash);
 		setPDFObjStore(transaction, store);
 	}
 
@@ -354,8 +353,12 @@ public class AcroViewContext implements Extensible, TransactionExecutionContext 
 					for (;;) {
 						Object p[];
 						synchronized (errorQueue) {
-							if (errorQueue.size() == 0)
+							// Cleared under the lock, so an error queued after this check starts a
+							// new display thread.
+							if (errorQueue.size() == 0) {
+								errorThread = null;
 								break;
+							}
 							// The batch is copied and the queue cleared under the lock, so the
 							// alert dialogs, which can block, run without holding it.
 							p = errorQueue.toArray();
@@ -376,7 +379,6 @@ public class AcroViewContext implements Extensible, TransactionExecutionContext 
 						}
 
 					}
-					errorThread = null;
 				}
 			};
 			errorThread.start();
@@ -493,13 +495,17 @@ public class AcroViewContext implements Extensible, TransactionExecutionContext 
 			}
 			if (oldStore!=null) oldStore.decRefCount(transaction);
 
-			// Pairs with suspendNavigation above; it is skipped when an exception is thrown, which
-			// is rethrown with one generic message and the cause dropped.
+			// Pairs with suspendNavigation above; when an exception is thrown it is skipped, and the
+			// caller's abort of the transaction takes back the suspension. A cancellation is passed
+			// on as it is, anything else under one generic message with its cause.
 			pv.resumeNavigation(transaction);
 
 		}
+		catch (WriteLockException e) {
+			throw e;
+		}
 		catch (Exception e) {
-			throw new Exception(Util.getErrorString("Error:PDFObjStore:CantRebuildXRef"));
+			throw new Exception(Util.getErrorString("Error:PDFObjStore:CantRebuildXRef"), e);
 		}
 	}
 

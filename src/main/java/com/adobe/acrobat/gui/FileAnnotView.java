@@ -153,7 +153,7 @@ class FileAnnotView extends AnnotView implements MouseTransactionClient {
 		// A null stream factory is reported as an exception rather than passed on.
 		if (sf == null)  throw new Exception("Unable to create a filtered stream");
 
-		sf.getInputStream();
+		sf.getInputStream().close();
 		if (type.equals("application/pdf"))
 		{
 			// the embedded file's bytes, in a new viewer window

@@ -17,6 +17,7 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -52,6 +53,7 @@ public class IronCityPrint {
 		private Frame frame;
 		private URL fileURL = null;
 		private ByteArray fileBytes = null;
+		private Exception sourceError = null;
 		private String urlString;
 		private String options;
 		private URL printURL;
@@ -62,15 +64,15 @@ public class IronCityPrint {
 							  String faxNum, boolean fineMode) 
 		{
 			this.context = cx;  frame = f;
-			// If the document source cannot be resolved, the exception is ignored and fileURL
-			// stays null, so run() posts the bytes instead.
+			// If the document source cannot be resolved, the exception is kept and run() shows it
+			// instead of sending anything.
 			try {
 			    ByteArraySource bas = 
 				    context.getVByteArraySource().byteArraySourceValue(null);
 				fileURL = bas.getURL();
 				fileBytes = bas.getByteArray();
 			}
-			catch (Exception e2) {}
+			catch (Exception e2) { sourceError = e2; }
 
 			// The request URL is the server path plus the print script name, with the options as a
 			// query string. For example, printer "Lab 1" gives "?printer=Lab+1", because
@@ -110,6 +112,8 @@ public class IronCityPrint {
 			HttpURLConnection urlConn = null;
             
 			try {
+				if (sourceError != null)
+					throw sourceError;
 				// The browser's network privilege has to be granted before the connection is
 				// opened: IE through PolicyEngine, Netscape through PrivilegeManager.
 				Session s = Session.getTheSession();
@@ -262,8 +266,9 @@ public class IronCityPrint {
 				fPrinterBox = new Choice();
 				for (int i = 0; i < printers.size(); i++)
 					fPrinterBox.addItem((String)printers.elementAt(i));
-				fPrinterBox.select
-					((String)printers.elementAt(curPrinterInList));
+				if (printers.size() > 0)
+					fPrinterBox.select
+						((String)printers.elementAt(curPrinterInList));
 				addRow(Util.getDialogString("Print:SelectPrinter"),
 								fPrinterBox);
 
@@ -316,7 +321,7 @@ public class IronCityPrint {
 			// fax number prompt cancels the whole print.
 			String myName = "name=" + printer;
 			int nameStart = printerList.indexOf(myName);
-			if (nameStart > 0) {
+			if (nameStart >= 0) {
 				String prNameToEOL = printerList.substring(nameStart);
 				int cr = prNameToEOL.indexOf('\n');
 				if (cr > 0)
@@ -365,11 +370,13 @@ public class IronCityPrint {
 		}
 
 		/**
-		 * The chosen printer is read before the fax check. If the fax prompt is canceled,
-		 * super.ok() is not called.
+		 * The chosen printer is read before the fax check. If the fax prompt is canceled, or the
+		 * list had no printer to choose, super.ok() is not called.
 		 */
 		public void ok() {
 			printer = fPrinterBox.getSelectedItem();
+			if (printer == null)
+				{ cancel(); return; }
 			if (!wasCanceled) {
 			    checkForFax(printer, printerList);
 				if (wasCanceled)
@@ -478,7 +485,7 @@ public class IronCityPrint {
 					byte[] buf = MemUtil.allocByte(512);
 					int read;
 					int total = 0;
-					dataBytes = null;
+					dataBytes = new byte[0];
 					InputStream in = null;
 					String errorString = "OK";
 		
@@ -501,8 +508,8 @@ public class IronCityPrint {
 							if (read == -1)
 								break;
 							// The array grows by one copy per chunk. Three 512-byte reads give
-							// arrays of 512, 1024 and 1536 bytes. dataBytes stays null when the
-							// response is empty.
+							// arrays of 512, 1024 and 1536 bytes. An empty response leaves
+							// dataBytes empty.
 							byte[] tmp = MemUtil.allocByte(total+read);
 							if (total != 0) {
 								System.arraycopy(dataBytes, 0, tmp, 0, total);
@@ -612,8 +619,16 @@ public class IronCityPrint {
 					badURL = true;
 				else
 					otherError = true;
-				if (waitDialog != null)
-					waitDialog.dispose();
+				// Disposed on the event thread, which runs it only after a runDialog that has begun
+				// there, so a dialog opened just after this does not stay open.
+				if (waitDialog != null) {
+					final MessageDialog done = waitDialog;
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							done.dispose();
+						}
+					});
+				}
 			}
 			
 			public boolean didUserCancel()
@@ -672,8 +687,11 @@ public class IronCityPrint {
         	ReaderPrefs.fPrintServerPath = pd.getServer();
     	    ReaderPrefs.fLastPrinter = pd.getPrinter();
 	        ReaderPrefs.fShrinkToFit = pd.getShrinkToFit();
-	        ReaderPrefs.fFaxFineMode = pd.getFineMode();
-	        ReaderPrefs.fLastFaxNumber = pd.getFaxNumber();
+	        // The fax settings are kept for the next fax when this printer is no fax.
+	        if (pd.getFaxNumber() != null) {
+		        ReaderPrefs.fFaxFineMode = pd.getFineMode();
+		        ReaderPrefs.fLastFaxNumber = pd.getFaxNumber();
+	        }
         	PrintServerDoc psd = new PrintServerDoc(cx, parent, 
 				ReaderPrefs.fPrintServerPath,
 				ReaderPrefs.fLastPrinter, startPg, endPg, numPages,

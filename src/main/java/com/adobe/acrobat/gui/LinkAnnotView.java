@@ -99,9 +99,8 @@ class LinkAnnotView extends AnnotView implements MouseTransactionClient {
                                       VAnnotBoundingBox.getVAnnotBoundingBox(
                                                                  this.annotRef);
                     FloatRect fb = vabb.floatRectValue(t);
-                    // deltaTransform applies only the linear part of the inverse, not its
-                    // translation.
-                    FloatPoint fp = new FloatPoint(p).deltaTransform(iat);
+                    FloatPoint fp = new FloatPoint(p);
+                    iat.transformPoint(fp, fp);
                     fp.x -= fb.getxMin();
                     fp.y = fb.getyMax() - fp.y;
                     this.perform(t, fp);

@@ -292,9 +292,8 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
                             getVAnnotBoundingBox(annotRef).
                             floatRectValue(t);
                     FloatPoint upDevice = new FloatPoint(upAt);
-		            // Only the delta transform is applied, so the point is scaled and rotated but
-		            // not translated.
-		            FloatPoint hitPdf = upDevice.deltaTransform(inverseATM);
+		            FloatPoint hitPdf = new FloatPoint(0, 0);
+		            inverseATM.transformPoint(upDevice, hitPdf);
 		            hitPdf.x -= nR.getxMin();
 		            // The y offset is measured downward from the top of the box, so the hit point
 		            // is relative to the top-left corner.

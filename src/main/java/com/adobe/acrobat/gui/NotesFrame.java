@@ -254,6 +254,7 @@ public class NotesFrame extends Window implements FocusListener{
 
 	public void setText(String s) {
 	    text = s;
+	    wrapText();
 	}
     
 	// Re-wraps the note text to the frame width; a "\r\n" pair yields a single line break.

@@ -115,9 +115,11 @@ public class OrnamentList
                     return childEnumerator.nextElement();
             }
 
-            // Reached for a plain ornament; post-increment moves index to the next entry, and past
-            // the end Vector.elementAt throws.
-            return ornaments.elementAt(index++);
+            // Reached for a plain ornament; post-increment moves index to the next entry, whose
+            // child enumerator is loaded when it is a list. Past the end Vector.elementAt throws.
+            Object o = ornaments.elementAt(index++);
+            loadChildEnumerator();
+            return o;
         }
     }
 

@@ -71,9 +71,9 @@ class PVNavigationVerb extends UIVerb
         protected final boolean computeBoolean(Requester requestor)
                 throws Exception
         {
-            // Any selector on a document with at most one page is disabled, so the GoToPage check
-            // below is always true when reached.
-            if(pv.getNumPages(requestor) > 1)
+            // Any selector on a document without pages is disabled; with one page only the scrolls
+            // can be enabled.
+            if(pv.getNumPages(requestor) > 0)
             {
                 if(selector.equals("PageUp") || selector.equals("LineUp"))
                 {

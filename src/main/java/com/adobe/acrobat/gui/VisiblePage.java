@@ -104,7 +104,12 @@ public class VisiblePage
 			// coordinates to galley coordinates...
 
 			Rectangle i = new Rectangle(pos.x, pos.y, sz.width, sz.height);
-			AffineTransform toPageSpace = vGalleyTransform.affineTransformValue(requester).getInverse();
+			AffineTransform vt = vGalleyTransform.affineTransformValue(requester);
+
+			if (vt == null)
+				return null;
+
+			AffineTransform toPageSpace = vt.getInverse();
 
 			return new FloatRect(i).transformRect(toPageSpace);
 		}

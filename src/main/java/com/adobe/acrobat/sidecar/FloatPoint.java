@@ -16,9 +16,4 @@ public class FloatPoint {
 	public FloatPoint(Point p) {
 		this(p.x, p.y);
 	}
-
-	/** A new point mapped by m's linear part only (scale, rotation, skew; no translation). */
-	public FloatPoint deltaTransform(AffineTransform m) {
-		return new FloatPoint(m.a*x + m.c*y, m.b*x + m.d*y);
-	}
 }

@@ -71,7 +71,7 @@ public class FontCacheMapper implements FontMapper {
 			return null;
 		name = name.substring(name.indexOf('+') + 1);
 		FontBoxFont f = null;
-		// findFont throws when the cache was never started; that counts as not found.
+		// A font that cannot be read counts as not found.
 		try {
 			InputStream in = FontCache.getTheFontCache().findFont(name);
 			if (in != null)

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static com.adobe.acrobat.gui.ViewerTestKit.*;
 
 import com.adobe.acrobat.util.Util;
+import com.adobe.pe.awt.MessageDialog;
 
 import java.awt.Checkbox;
 import java.awt.Choice;
@@ -83,6 +84,9 @@ public class PrintJobTest {
 		assertEquals("on", job.getProperty("fine"));
 		assertNull(job.getProperty("shrink"));
 		assertEquals(n, jobCount());
+		choose(viewer, "Lab 1"); // no fax: the number is kept for the next fax
+		message(Util.getDialogString("Print:Printing"), "OK");
+		assertEquals("555 0199", ReaderPrefs.fLastFaxNumber);
 	}
 
 	@Test
@@ -122,20 +126,35 @@ public class PrintJobTest {
 		assertNull(job.getProperty("fine"));
 	}
 
-	/** Rules: "default=" names the default, "name=X:opts" and bare lines are printers, CR ends lines; the last printer comes first. */
+	/**
+	 * Rules: "default=" names the default, "name=X:opts" and bare lines are printers, CR ends lines; the last printer
+	 * comes first; a fax on the first line asks for the number; a list with no printer offers none, and OK prints nothing.
+	 */
 	@Test
 	public void printerListParsingWithDefaultAndFaxLines() throws Exception {
-		Files.writeString(new File(dir, "list.txt").toPath(), "name=A\r\nB\r\nname=Fax 2:fax=on\r\ndefault=B\r\n");
+		Files.writeString(new File(dir, "list.txt").toPath(), "name=Fax 2:fax=on\r\nname=A\r\nB\r\ndefault=B\r\n");
+		Files.writeString(new File(dir, "none.txt").toPath(), "default=B\r\n");
+		Files.writeString(new File(dir, "empty.txt").toPath(), "");
 		String path = ReaderPrefs.fPrintServerPath, script = ReaderPrefs.fPrintServerGetPrinters;
 		ReaderPrefs.fPrintServerPath = dir.toURI().toString().replaceAll("/$", "");
-		ReaderPrefs.fPrintServerGetPrinters = "list.txt";
 		try {
+			for (String list : new String[] {"none.txt", "empty.txt"}) {
+				ReaderPrefs.fPrintServerGetPrinters = list;
+				later(viewer, "Print");
+				Window d = find(IronCityPrint.PrinterDialog.class);
+				assertEquals("", items((Choice) child(d, Choice.class)));
+				press(d, "OK");
+				waitFor(() -> !d.isShowing());
+				Thread.sleep(300);
+				assertFalse(onEDT(() -> showing(ErrorDialog.class) || showing(MessageDialog.class)));
+			}
+			ReaderPrefs.fPrintServerGetPrinters = "list.txt";
 			for (String[] last : new String[][] {{"Gone", "B"}, {"Fax 2", "Fax 2"}}) {
 				ReaderPrefs.fLastPrinter = last[0];
 				later(viewer, "Print");
 				Window d = find(IronCityPrint.PrinterDialog.class);
 				Choice box = (Choice) child(d, Choice.class);
-				assertEquals("A|B|Fax 2", items(box));
+				assertEquals("Fax 2|A|B", items(box));
 				assertEquals(last[1], box.getSelectedItem());
 				if (last[1].equals("Fax 2")) {
 					press(d, "OK");

@@ -174,6 +174,10 @@ public class ViewingJobsTest {
 		for (String name : new String[] { "NextPage", "GoToPage", "PageDown", "OneColumn", "TwoColumn" })
 			assertFalse(name, enabled(one, name));
 		assertTrue(enabled(one, "SinglePage"));
+		assertTrue(enter((BasicDialog) later(one, "ZoomTo", ZoomLevelButton.class), "200%")); // taller than the view: the one page scrolls
+		waitFor(() -> enabled(one, "LineDown"));
+		command(one, "LineDown");
+		waitFor(() -> aperture(one).y > 0);
 		ViewerFrame none = start(null);
 		for (String name : new String[] { "ActualSize", "ZoomTo", "SinglePage", "FirstPage" })
 			assertFalse(name, enabled(none, name));
