@@ -299,8 +299,9 @@ public class FontCache implements Serializable {
 
 
 	try {
-	    // Waits for the builder thread so the lookup does not read fonts mid-scan.
-	    worker.join(); // just in case this is running at the same time as the other worker thread
+	    // Waits for a started builder thread so the lookup does not read fonts mid-scan.
+	    if (worker != null)
+		worker.join(); // just in case this is running at the same time as the other worker thread
 	} catch (InterruptedException ie) {}
 	// Any failure in the local lookup, including a font not found, falls through to the
 	// AcrobatFonts directory and the server.
@@ -587,24 +588,28 @@ public class FontCache implements Serializable {
 	Log.clog("FontCache.load - " + localFilename);
 	FileInputStream fis = new FileInputStream(localFilename);	
 	Log.clog("FontCache.load - " + fis);
-	GZIPInputStream gunzip = new GZIPInputStream(fis);
-	ObjectInputStream ois = new ObjectInputStream(gunzip);
-	// This replaces the shared instance with the deserialized one and copies its saved fields into
-	// this object. Transient fields of the loaded object come back null or false, so listeners,
-	// worker and the not-found list are copied across before it is used.
-	theFontCache  = (FontCache) ois.readObject();
-	//replace the beta cache's members with this one.
-	searchDirs = theFontCache.searchDirs;
-	ignoreFileExtensions = theFontCache.ignoreFileExtensions;
-	fonts = theFontCache.fonts;
-	searchDirList = theFontCache.searchDirList;
-	fontIgnoreFileExtensionList = theFontCache.fontIgnoreFileExtensionList;
-	theFontCache.listeners = listeners;
-	theFontCache.worker = worker;
-	theFontCache.fontNotFoundOnServer = fontNotFoundOnServer;
-	theFontCache.reporterFrame = reporterFrame;
-	theFontCache.cache = true; // always turn file caching on
-	ois.close();
+	try {
+	    GZIPInputStream gunzip = new GZIPInputStream(fis);
+	    ObjectInputStream ois = new ObjectInputStream(gunzip);
+	    // This replaces the shared instance with the deserialized one and copies its saved fields into
+	    // this object. Transient fields of the loaded object come back null or false, so listeners,
+	    // worker and the not-found list are copied across before it is used.
+	    theFontCache  = (FontCache) ois.readObject();
+	    //replace the beta cache's members with this one.
+	    searchDirs = theFontCache.searchDirs;
+	    ignoreFileExtensions = theFontCache.ignoreFileExtensions;
+	    fonts = theFontCache.fonts;
+	    searchDirList = theFontCache.searchDirList;
+	    fontIgnoreFileExtensionList = theFontCache.fontIgnoreFileExtensionList;
+	    theFontCache.listeners = listeners;
+	    theFontCache.worker = worker;
+	    theFontCache.fontNotFoundOnServer = fontNotFoundOnServer;
+	    theFontCache.reporterFrame = reporterFrame;
+	    theFontCache.cache = true; // always turn file caching on
+	    ois.close();
+	} finally {
+	    fis.close();
+	}
 	isCacheLoaded  = true;
     }
     
@@ -640,18 +645,24 @@ public class FontCache implements Serializable {
 
 	try {	    
 	    InputStream dis = fontURL.openStream();
-	    FileOutputStream dos = new FileOutputStream(local);
-	    byte[] buffer = MemUtil.allocByte(2048);
-	    int r = 0;
-	    
-	    // read returns -1 only at end of stream; a zero-length read writes nothing and the loop
-	    // goes on.
-	    while ((r = dis.read(buffer)) >= 0) {
-		if (r > 0)
-		    dos.write(buffer, 0, r);
+	    try {
+		FileOutputStream dos = new FileOutputStream(local);
+		try {
+		    byte[] buffer = MemUtil.allocByte(2048);
+		    int r = 0;
+		    
+		    // read returns -1 only at end of stream; a zero-length read writes nothing and the loop
+		    // goes on.
+		    while ((r = dis.read(buffer)) >= 0) {
+			if (r > 0)
+			    dos.write(buffer, 0, r);
+		    }
+		} finally {
+		    dos.close();
+		}
+	    } finally {
+		dis.close();
 	    }
-	    dos.close();
-	    dis.close();
 	    Log.clog("Read font "+fontName+" @ " + fontURL +" cached in "+localFileName+" in "+(System.currentTimeMillis()-startTime));	
 	    
 	} catch (Exception ex) {
@@ -696,8 +707,12 @@ public class FontCache implements Serializable {
 	updateListeners(new FontCacheEvent(this, this, 
 					   Util.getErrorString("Status:RebuildFontCache")), 
 			STATUS_UPDATE);
-	// Skips the snapshot and rescans. Entries already present are kept, since known paths are not
-	// reopened.
+	// Skips loading the snapshot and rescans. Entries already present are kept, since known paths
+	// are not reopened. The snapshot's name is set as load sets it, so save writes the result.
+	try {
+	    localFilename = findCacheFilename();
+	} catch (Exception e) {
+	}
 	createSnapShot();
 	updateListeners(new FontCacheEvent(this, this), UPDATE_ENDED);	
     }
@@ -780,15 +795,18 @@ public class FontCache implements Serializable {
 	    absPath = cheesePath.replace(File.separatorChar, '/');
 	    if (isFileNew(absPath)) { /* Don't open the file unless is NOT in the cache.*/
  		RandomAccessFile speRaf  = new RandomAccessFile(f, "r");
-		String fontName = getFontName(speRaf);
-		if (fontName != null) {
-		    storeFont(fontName, absPath,-1); 
-		} else {
-		    // Unreadable files are kept under _Invalid_Font_File_[n], so their paths count as
-		    // known and are not opened again on later scans.
-		    storeFont(__BAD_FILE__, absPath, badFont++);		    
+		try {
+		    String fontName = getFontName(speRaf);
+		    if (fontName != null) {
+			storeFont(fontName, absPath,-1); 
+		    } else {
+			// Unreadable files are kept under _Invalid_Font_File_[n], so their paths count as
+			// known and are not opened again on later scans.
+			storeFont(__BAD_FILE__, absPath, badFont++);		    
+		    }
+		} finally {
+		    speRaf.close();
 		}
-		speRaf.close();
 		speRaf = null;
 	    }
 	} catch (Exception e) {
@@ -801,49 +819,52 @@ public class FontCache implements Serializable {
        Actually store this cache somewhere safe, in the file it was
        loaded from.
     */
-    synchronized public void save() throws Exception {	
-	// Waits for the builder so the snapshot is not written mid-scan.
+    public void save() throws Exception {	
+	// Waits for the builder so the snapshot is not written mid-scan. The join comes before the
+	// lock is taken, since the builder's scan needs the lock to finish.
 	if (worker != null) { // this should block
 	    worker.join();
 	}
 
-	// don't send out any more messages if some more font events happen
-	if (listeners != null)
-	    listeners.removeAllElements();
+	synchronized (this) {
+	    // don't send out any more messages if some more font events happen
+	    if (listeners != null)
+		listeners.removeAllElements();
 	
-	Log.clog("FontCache.save - " + localFilename);
+	    Log.clog("FontCache.save - " + localFilename);
 	
-	// delete a corrupt font file if it exists
-	if (fontFileBeingWritten != null) {
-	    Session session = Session.getTheSession();
+	    // delete a corrupt font file if it exists
+	    if (fontFileBeingWritten != null) {
+		Session session = Session.getTheSession();
 	    
-	    if (session.isIE()) {
-		PolicyEngine.assertPermission(PermissionID.SYSTEM);
-	    } else if (session.isNetscape()) {
-		PrivilegeManager.enablePrivilege("UniversalFileRead");
-		PrivilegeManager.enablePrivilege("UniversalPropertyRead");
-		PrivilegeManager.enablePrivilege("UniversalFileDelete");
-	    }
+		if (session.isIE()) {
+		    PolicyEngine.assertPermission(PermissionID.SYSTEM);
+		} else if (session.isNetscape()) {
+		    PrivilegeManager.enablePrivilege("UniversalFileRead");
+		    PrivilegeManager.enablePrivilege("UniversalPropertyRead");
+		    PrivilegeManager.enablePrivilege("UniversalFileDelete");
+		}
 	
-	    try {
-		if (fontFileBeingWritten.exists()) 
-		    if (!fontFileBeingWritten.delete())
-			new ErrorDialog(reporterFrame, "Unable to delete a corrupt cached font file "+fontFileBeingWritten.getAbsolutePath() + ". Please delete this file.");
-	    } catch (Exception e) {
-		new ErrorDialog(reporterFrame, "Unable to delete a corrupt cached font file due to an exception. Please delete the file: "+fontFileBeingWritten.getAbsolutePath());
+		try {
+		    if (fontFileBeingWritten.exists()) 
+			if (!fontFileBeingWritten.delete())
+			    new ErrorDialog(reporterFrame, "Unable to delete a corrupt cached font file "+fontFileBeingWritten.getAbsolutePath() + ". Please delete this file.");
+		} catch (Exception e) {
+		    new ErrorDialog(reporterFrame, "Unable to delete a corrupt cached font file due to an exception. Please delete the file: "+fontFileBeingWritten.getAbsolutePath());
+		}
 	    }
-	}
 
-	// only save this object if the cache filename is known
-	if (localFilename != null) {
-	    createAcrobatFontsDirectory();
-	    FileOutputStream file = new FileOutputStream(localFilename);
-	    GZIPOutputStream px = new GZIPOutputStream(file);
-	    ObjectOutputStream stream = new ObjectOutputStream(px);
-	    // theFontCache is written, not this; after a load the two are different objects.
-	    stream.writeObject(theFontCache);
-	    stream.flush();
-	    stream.close();
+	    // only save this object if the cache filename is known
+	    if (localFilename != null) {
+		createAcrobatFontsDirectory();
+		FileOutputStream file = new FileOutputStream(localFilename);
+		GZIPOutputStream px = new GZIPOutputStream(file);
+		ObjectOutputStream stream = new ObjectOutputStream(px);
+		// theFontCache is written, not this; after a load the two are different objects.
+		stream.writeObject(theFontCache);
+		stream.flush();
+		stream.close();
+	    }
 	}
     }
  

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -72,9 +73,14 @@ public class FontCacheTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
 			boolean ok = x.getRequestURI().getPath().endsWith("/QzxServed");
-			x.sendResponseHeaders(ok ? 200 : 404, ok ? served.length : -1);
-			if (ok)
+			boolean cut = x.getRequestURI().getPath().endsWith("/QzxCut");
+			x.sendResponseHeaders(ok || cut ? 200 : 404, ok ? served.length : cut ? 0 : -1);
+			if (ok || cut)
 				x.getResponseBody().write(served);
+			if (cut) { // the connection drops before the body's end
+				x.getResponseBody().flush();
+				throw new IOException("cut");
+			}
 			x.close();
 		});
 		server.start();
@@ -131,6 +137,48 @@ public class FontCacheTest {
 		java.awt.List list = (java.awt.List) child(prefs, java.awt.List.class);
 		assertEquals(Arrays.asList("QzxServed"), onEDT(() -> Arrays.asList(list.getItems())));
 		onEDT(() -> { ((BasicDialog) prefs).cancel(); return null; });
+	}
+
+	@Test
+	public void downloadCutShortLeavesNoFileOpen() throws Exception {
+		assertNull(FontCache.getTheFontCache().findFont("QzxCut"));
+		assertFalse(new File(home, "AcrobatFonts/QzxCut").exists());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("QzxCut"));
+			} catch (NoSuchFileException e) { // closed meanwhile
+			}
+	}
+
+	@Test
+	public void saveBeforeTheBuilderScansWaitsForTheScan() throws Exception {
+		FontCache cache = new FontCache();
+		Thread saver = new Thread(() -> {
+			try {
+				cache.save(); // as the last window's close does
+			} catch (Exception e) {
+			}
+		});
+		cache.addFontCacheListener(new FontCache.FontCacheListener() {
+			public void statusUpdate(FontCache.FontCacheEvent e) {
+				// the builder goes on to its scan only once save waits for it
+				while (saver.getState() != Thread.State.WAITING)
+					Thread.onSpinWait();
+			}
+			public void updateEnded(FontCache.FontCacheEvent e) {
+			}
+		});
+		cache.buildCache(true);
+		saver.start();
+		saver.join(10000);
+		assertFalse(saver.isAlive());
+	}
+
+	@Test
+	public void lookupOnACacheNeverStartedScansTheFolders() throws Exception {
+		try (InputStream in = new FontCache().findFont("QzxCacheTest")) {
+			assertNotNull(in);
+		}
 	}
 
 	@Test
