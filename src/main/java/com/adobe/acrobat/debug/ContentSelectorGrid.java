@@ -185,7 +185,7 @@ class ContentSelectorGrid extends Canvas implements
         // The selection is set inside a committed Transaction built from the press event.
         new com.adobe.pe.notify.Transactor() {
           protected void buildChanges(Transaction t) throws Exception {
-            int cell = grid.getCellAtY(((MouseEvent)e).getY());
+            int cell = grid.getCellAtY(e.getY());
             // A press below the last row leaves the selection unchanged.
             if (cell != -1)
               grid.vSelectionIndex.setIntValue(t,cell);

@@ -137,8 +137,8 @@ class LinkAnnotView extends AnnotView implements MouseTransactionClient {
             Dictionary d = this.createActionParamsDictionary(t);
             // The mouse location is rounded to the nearest whole unit before it is passed to the
             // action.
-            d.put("MouseLocation", new Point((int) Math.round(fp.x), 
-                                             (int) Math.round(fp.y)));
+            d.put("MouseLocation", new Point(Math.round(fp.x), 
+                                             Math.round(fp.y)));
             ActionHandler.performAction(t,
                                         pd.get(A_K).pdfReferenceValue(t),
                                         d);

@@ -32,6 +32,8 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * View for a text note annotation that draws a built-in note icon when the annotation has no
@@ -95,7 +97,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     NotesAnnotView(VisiblePage vp, String key, PDFReference annotRef, Requester req) throws Exception
     {
         super(vp, key, annotRef, req);
-        PDFDict annotDict = (PDFDict) annotRef.dictValue(req);
+        PDFDict annotDict = annotRef.dictValue(req);
         // Both flags are read once here; later changes to the dictionary are not picked up by this
         // view.
         hasAppearances = annotDict.hasKey("AP");
@@ -189,7 +191,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     {
         protected final String computeString (Requester req) throws Exception
         {
-            PDFDict annotDict = (PDFDict) annotRef.dictValue(req);
+            PDFDict annotDict = annotRef.dictValue(req);
             return annotDict.get("T").stringValue(req);
         }
     }
@@ -233,7 +235,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     
     protected Color highlightColor(Requester req) throws Exception
     {
-        PDFDict aD = (PDFDict)annotRef.dictValue(req);
+        PDFDict aD = annotRef.dictValue(req);
         if(aD.hasKey(C_K))
             return VPDFColorValue.getVPDFColorValue(aD.get(C_K).pdfReferenceValue(req)).colorValue(req).getRGBColor();
         else
@@ -314,7 +316,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     
     private void perform(Transaction t, FloatPoint hitPdf) throws Exception
     {
-        PDFDict aD = (PDFDict)annotRef.dictValue(t);
+        PDFDict aD = annotRef.dictValue(t);
         
         // The popup is built only once, so changes to the title or contents made later are not
         // reflected in it.
@@ -340,7 +342,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
                 popupRect = VAnnotBoundingBox.getVAnnotBoundingBox(annotRef).floatRectValue(t);
             
             frame.setBounds(toScreenSpace(t, popupRect));
-            frame.addWindowListener(new NotesAnnotView$1(t, this));
+            frame.addWindowListener(new PopupCloseListener(t, this));
             String cOK = "";
             String tOK = "";
             if(aD.hasKey("Contents"))
@@ -387,5 +389,22 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
     {
         return this;
     }
-    
+
+    /**
+     * The listener a note window gets: closing the window hides it and clears the view's popup
+     * window.
+     */
+    static class PopupCloseListener extends WindowAdapter {
+        private final NotesAnnotView view;
+
+        PopupCloseListener(Transaction transaction, NotesAnnotView view) {
+            this.view = view;
+        }
+
+        public void windowClosing(WindowEvent e) {
+            e.getWindow().setVisible(false);
+            view.setPopupWindow(null);
+        }
+    }
+
 }

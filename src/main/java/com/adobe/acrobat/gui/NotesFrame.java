@@ -18,9 +18,11 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
 /**
@@ -116,7 +118,7 @@ public class NotesFrame extends Window implements FocusListener{
 	    addMouseMotionListener(this);
 	    addFocusListener(this);
 	    controlBounds = new Rectangle();
-	    addMouseListener(new NotesFrame$1(this));
+	    addMouseListener(new CloseBoxListener(this));
 	}
 
 	public void focusGained(FocusEvent e) {
@@ -392,6 +394,23 @@ public class NotesFrame extends Window implements FocusListener{
 	    g.drawLine(w-sq+1,h-gap,w-gap,h-sq+1);
 	}
 
+    }
+
+    /**
+     * The mouse listener of a note window's title bar: a click in the control box closes the
+     * note, as closing its window does.
+     */
+    static class CloseBoxListener extends MouseAdapter {
+	private final Title title;
+
+	CloseBoxListener(Title title) {
+	    this.title = title;
+	}
+
+	public void mouseClicked(MouseEvent e) {
+	    if (title.controlBounds.contains(e.getPoint()))
+		title.notesFrame.dispatchEvent(new WindowEvent(title.notesFrame, WindowEvent.WINDOW_CLOSING));
+	}
     }
 
 }

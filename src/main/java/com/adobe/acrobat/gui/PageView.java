@@ -1229,8 +1229,8 @@ public class PageView implements Extensible, StatusTextProvider {
                     select.transformRect(VPageProps.getDefaultTransform(pageRef).
                     affineTransformValue(transaction));
             setScale(transaction,
-                (float) Math.min(aperture.width/deviceSpaceRect.width(),
-                                 aperture.height/deviceSpaceRect.height()));
+                Math.min(aperture.width/deviceSpaceRect.width(),
+                         aperture.height/deviceSpaceRect.height()));
             // The second pass runs at the new scale and only centres the rectangle.
             scrollToPageSpaceRect(transaction, aPageNum, select, false);
         } else {

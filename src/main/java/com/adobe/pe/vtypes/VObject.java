@@ -25,7 +25,7 @@ public class VObject extends VValue {
 	}
 
 	public Object objectValue(Requester requester) throws Exception {
-		return (Object) getValue(requester);
+		return getValue(requester);
 	}
 
 	public void setObjectValue(Transaction transaction, Object newValue) throws WriteLockException {
