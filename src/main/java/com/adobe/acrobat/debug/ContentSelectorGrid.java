@@ -41,11 +41,11 @@ class ContentSelectorGrid extends Canvas implements
   VInt vSelectionIndex;
   
   private static Font indexFont
-                           = new Font("Helvetica", Font.BOLD, 11);
+                           = new Font("Helvetica", Font.BOLD, ContentSelectorGrid.kFontSize);
   private static Font descFont
-                           = new Font("Helvetica", Font.PLAIN, 11);
+                           = new Font("Helvetica", Font.PLAIN, ContentSelectorGrid.kFontSize);
   static Font unknownDescFont
-                           = new Font("Helvetica", Font.ITALIC, 11);
+                           = new Font("Helvetica", Font.ITALIC, ContentSelectorGrid.kFontSize);
   private static final int kFontSize = 11;
   private static final int kInset = 2;
 

@@ -132,8 +132,8 @@ public class PDFContentInspector extends PEFrame {
     ScrollerLogic sl = new ScrollerLogic(
                                          null,
                                          contentSelector.vHeight,
-                                         -1,
-                                         -1
+                                         ScrollerLogic.kPegLeft,
+                                         ScrollerLogic.kPegTop
                                         );
     Component sp 
               = new VScrollPane(sl,contentSelector); 

@@ -534,8 +534,7 @@ public class IronCityPrint {
 						// This is in the finally block, so the listener is told on failure too. It
 						// is called on the loader thread.
 						if (actionListener != null) {
-							// 1001 is ActionEvent.ACTION_PERFORMED.
-							ActionEvent ae = new ActionEvent(this, 1001, errorString);
+							ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, errorString);
 							actionListener.actionPerformed(ae);
 						}
 					}

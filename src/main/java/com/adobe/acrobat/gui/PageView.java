@@ -227,7 +227,8 @@ public class PageView implements Extensible, StatusTextProvider {
         // add the zoomed size of the Galley to the field,
         // since it may be larger (or smaller) than the viewport
 
-        scrollerLogic = new ScrollerLogic(vGalleyWidth, vGalleyHeight, 0, 0);
+        scrollerLogic = new ScrollerLogic(vGalleyWidth, vGalleyHeight,
+                                          ScrollerLogic.kCenter, ScrollerLogic.kCenter);
         vScale = new VScale();
 
         // Set up the painting to display the galley, including visible ornaments.
@@ -260,10 +261,10 @@ public class PageView implements Extensible, StatusTextProvider {
         // Only scroll when the page is not already in the aperture.
         if (!aperture.intersects(vPageRect)) {
             // align just above and left of the page's cell
-            scrollX = vPageRect.x-1 - 3;
+            scrollX = vPageRect.x - kPageBorderThickness - 3;
             // The offset of 4 is the one-pixel page border plus a 3-pixel gap. Example: a page
             // rectangle at (311, 15) gives a scroll position of (307, 11).
-            scrollY = vPageRect.y-1 - 3;
+            scrollY = vPageRect.y - kPageBorderThickness - 3;
         }
         return new Point(scrollX, scrollY);
     }

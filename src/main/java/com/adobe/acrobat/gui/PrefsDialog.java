@@ -192,7 +192,7 @@ void addRow(Container parent, GridBagLayout l, GridBagConstraints c, Component c
 
 	// Common to all tabs
 
-	c.gridwidth = 0;		// Last in row
+	c.gridwidth = GridBagConstraints.REMAINDER;		// Last in row
 	c.gridheight = 1;	
 	c.weightx = 1.0;		// Make next to last column "friendly"
 	c.anchor = c.WEST;
@@ -219,7 +219,7 @@ void addRow(Container parent, GridBagLayout l, GridBagConstraints c, Component c
 	l.setConstraints(comp1, c);		// Set constraints for the first component
 	parent.add(comp1);				// Add it to viewport
 
-	c.gridwidth = 0;		// Last in row
+	c.gridwidth = GridBagConstraints.REMAINDER;		// Last in row
 	l.setConstraints(comp2, c);		// Set constraints on current component
 	parent.add(comp2);				// Add it to viewport
 
@@ -248,7 +248,7 @@ void addRow(Container parent, GridBagLayout l, GridBagConstraints c, String text
 	l.setConstraints(label, c);		// Set constraints for the label
 	parent.add(label);				// Add it to viewport
 
-	c.gridwidth = 0;		// Last in row
+	c.gridwidth = GridBagConstraints.REMAINDER;		// Last in row
 	l.setConstraints(comp, c);		// Set constraints on current component
 	parent.add(comp);				// Add it to viewport
 
@@ -262,7 +262,7 @@ void addRowFill(Container parent, GridBagLayout l, GridBagConstraints c, Compone
 
 	// Common to all tabs
 	
-	c.gridwidth = 0;		// Last in row
+	c.gridwidth = GridBagConstraints.REMAINDER;		// Last in row
 	c.gridheight = 1;	
 	c.weightx = 1.0;		// Make next to last column "friendly"
 	// ipady and insets persist on cMain for every later row added with it.

@@ -270,9 +270,10 @@ public class VisiblePage
 				r2.y = cell.y + (cell.height - r2.height)/2;
 			else if (getRow(requester) == 0)
 				// Put it at the bottom -- add 3 more pixels for the highlight
-				r2.y = cell.y + cell.height - r2.height - 1 - 2 - 3;
+				r2.y = cell.y + cell.height - r2.height
+					- PageView.kPageBorderThickness - PageView.kDropShadowThickness - 3;
 			else
-				r2.y = cell.y + 1 + 3;
+				r2.y = cell.y + PageView.kPageBorderThickness + 3;
 
 			// Same rule across columns: column 0 hugs the right edge and other columns hug the
 			// left.
@@ -280,10 +281,11 @@ public class VisiblePage
 				r2.x = cell.x + (cell.width - r2.width)/2;
 			else if (getColumn(requester) == 0)
 				// Put it at the right -- add 3 more pixels for the highlight
-				r2.x = cell.x + cell.width - r2.width - 1 - 2 - 3;
+				r2.x = cell.x + cell.width - r2.width
+					- PageView.kPageBorderThickness - PageView.kDropShadowThickness - 3;
 			else
 				// Put it at the left -- add 3 more pixels for the highlight
-				r2.x = cell.x + 1 + 3;
+				r2.x = cell.x + PageView.kPageBorderThickness + 3;
 
 			return r2;
 		}

@@ -203,7 +203,8 @@ public class ContentArray {
 				marks = add(marks, b);
 				return;
 			}
-			String d = "path: " + (ops == 3 ? "fill and stroke" : ops == 2 ? "stroke" : ops == 1 ? "fill" : "no paint")
+			String d = "path: " + (ops == (Content.FILL | Content.STROKE) ? "fill and stroke" : ops == Content.STROKE ? "stroke"
+					 : ops == Content.FILL ? "fill" : "no paint")
 					 + " (" + op + ")";
 			elements.add(new Content(pathStart < 0 ? range[0] : pathStart, range[1], d, getGraphicsState().clone(),
 									 rect(b), s, ops, lw));
