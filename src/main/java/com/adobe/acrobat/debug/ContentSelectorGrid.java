@@ -170,8 +170,7 @@ class ContentSelectorGrid extends Canvas implements
   class VContentSelectorGridHeight extends VInt {
     protected final int computeInt(Requester x) throws Exception {
       ContentArray ca = vContent.contentArrayValue(x);
-      int cl = ca.numElements();
-      return cl * kRowHeight;
+      return ca.numElements() * kRowHeight;
     }
   }
   static class ContentSelectorGridMouseAdapter

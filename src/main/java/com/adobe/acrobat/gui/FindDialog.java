@@ -424,7 +424,6 @@ public class FindDialog extends BasicDialog implements TransactionExecutionConte
 
                         // Run the contents of this page
                         Point wordAtDTPSI = null;
-                        int nextDTPSI = 0;
                         while (true) {
                             // kMaxInt as the end offset searches to the end of the page.
                             wordAtDTPSI = wordy.findString(findString, dtpsiPosition, kMaxInt,
@@ -442,8 +441,7 @@ public class FindDialog extends BasicDialog implements TransactionExecutionConte
                                                                      transaction);
 
                                 // continue just after the match (x is the offset, y the length)
-                                nextDTPSI = wordAtDTPSI.x + wordAtDTPSI.y;
-                                dtpsiPosition = nextDTPSI;
+                                dtpsiPosition = wordAtDTPSI.x + wordAtDTPSI.y;
                             }
                         }
                     }

@@ -109,8 +109,7 @@ public class GalleyScroller extends BasicPanel
         // insets and size reach the scroller logic through a transactor.
         if (e.getSource() == this) {
             invalidate();
-            ResizeTransactor t = new ResizeTransactor();
-            vGalleySynchronizer.setTransactor(null, t);
+            vGalleySynchronizer.setTransactor(null, new ResizeTransactor());
         }
     }
 
@@ -234,8 +233,7 @@ public class GalleyScroller extends BasicPanel
         }
 
         // Entering makes the page view the status text provider; exiting retires it.
-        StatusTextTransactor t = new StatusTextTransactor(false);
-        pv.mouseSynchronizer.setTransactor(pv.getAcroViewContext(), t);
+        pv.mouseSynchronizer.setTransactor(pv.getAcroViewContext(), new StatusTextTransactor(false));
     }
 
     public void mouseExited(MouseEvent e)
@@ -247,8 +245,7 @@ public class GalleyScroller extends BasicPanel
             listeningToMotion = false;
         }
 
-        StatusTextTransactor t = new StatusTextTransactor(true);
-        pv.mouseSynchronizer.setTransactor(pv.getAcroViewContext(), t);
+        pv.mouseSynchronizer.setTransactor(pv.getAcroViewContext(), new StatusTextTransactor(true));
     }
 
     public void mouseMoved(final MouseEvent e)
@@ -407,8 +404,6 @@ public class GalleyScroller extends BasicPanel
         protected final void buildChanges(Transaction t)
            throws Exception
         {
-            PageView pv = GalleyScroller.this.pv;
-
             AcroViewContext acroViewContext = pv.getAcroViewContext();
             if (retiring) {
                 acroViewContext.retireStatusTextProvider(t, pv);

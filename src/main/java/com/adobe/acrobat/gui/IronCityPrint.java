@@ -226,11 +226,10 @@ public class IronCityPrint {
 				// "name=Lab:fax=on" gives "Lab". Any other non-blank line is taken as a printer
 				// name.
 				String list = new String(printerList);
-				String s, p, defPrinter = null;
+				String s, defPrinter = null;
 				int nl;
 				Vector printers = new Vector();
 				while (list.length() != 0) {
-					p = list;
 					if ((nl = list.indexOf('\n')) < 0) {
 						s = list;
 						list = "";

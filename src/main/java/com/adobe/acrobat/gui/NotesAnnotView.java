@@ -141,7 +141,6 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
 	private Painting defaultNoteAppearance(Requester req) throws Exception
 	{
 	    Color C = highlightColor(req);
-		Painting painting = null;    
 		// Each channel is scaled to 0..1; for example, the default yellow (255,255,0) gives "1.0
 		// 1.0 0.0 rg".
 		String nAP = defaultTextAppearance1 + ((double)C.getRed()) / 255.0 + " " + ((double)C.getGreen()) / 255.0 + " " + ((double)C.getBlue()) / 255.0 + defaultTextAppearance2;
@@ -160,9 +159,7 @@ class NotesAnnotView extends AnnotView implements MouseTransactionClient {
 		// The identity matrix maps the form's bounding box straight into the annotation box.
 		AffineTransform i = AffineTransform.getIdentityMatrix();
 		FloatRect bBox = new FloatRect(defaultTextRect);
-		painting = new AppearancePainting(annotTM, boundsUS, cA, i, bBox, req);
-		
-		return painting;
+		return new AppearancePainting(annotTM, boundsUS, cA, i, bBox, req);
 	}
 
     public synchronized void finalize() throws Exception {

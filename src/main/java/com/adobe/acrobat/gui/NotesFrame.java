@@ -285,7 +285,6 @@ public class NotesFrame extends Window implements FocusListener{
 		    // single token wider than this is still placed alone on its own line.
 		    int bw = notesFrame.getSize().width - 15;
 		    int nbw = fm.stringWidth(token + tok);
-		    int tw = fm.stringWidth(tok);
 		    if (nbw > bw) {
 			newString += token + NEWLINE;
 			token = tok;

@@ -118,8 +118,7 @@ class PVNavigationVerb extends UIVerb
     {
         pv = inPV;
         selector = inSelector;
-        VPVNavEnabledBoolean vpvneb = new VPVNavEnabledBoolean();
-        super.setAttributes(new PVNavTransactor(), vpvneb, null);
+        super.setAttributes(new PVNavTransactor(), new VPVNavEnabledBoolean(), null);
     }
 
 

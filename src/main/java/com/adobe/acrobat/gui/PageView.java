@@ -1044,9 +1044,8 @@ public class PageView implements Extensible, StatusTextProvider {
             if (getPDFObjStore(transaction) ==
                                 vLastMostVisiblePageTemp.getObjStore())
             {
-                PDFReference setProps = vLastMostVisiblePageTemp;
                 int lastNum =
-                    VPageTreeNodeProps.getVPageTreeNodeProps(setProps).
+                    VPageTreeNodeProps.getVPageTreeNodeProps(vLastMostVisiblePageTemp).
                     numPagesBefore(transaction);
 
                 VisiblePage mostVisiblePage =
@@ -1085,9 +1084,8 @@ public class PageView implements Extensible, StatusTextProvider {
                     }
                     if (currentPageReference != null) {
 
-                        PDFReference setProps = currentPageReference;
                         int currentPageNum =
-                            VPageTreeNodeProps.getVPageTreeNodeProps(setProps).
+                            VPageTreeNodeProps.getVPageTreeNodeProps(currentPageReference).
                             numPagesBefore(transaction);
 
                         VisiblePage currentPage =

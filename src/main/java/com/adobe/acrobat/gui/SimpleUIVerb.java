@@ -297,7 +297,7 @@ public class SimpleUIVerb extends UIVerb implements ViewerCommand {
 		ReaderPrefs.fFileOpenFile = file;
 	    } else {
 		// report the failure to read
-		ErrorDialog errorDlg = new ErrorDialog(frame, Util.getErrorString("Error:File:FileReadProblem", path));
+		new ErrorDialog(frame, Util.getErrorString("Error:File:FileReadProblem", path));
 	    }
         }
     }  

@@ -510,7 +510,6 @@ public class FontCache implements Serializable {
 	// Keeps only tokens that are existing, readable directories, joined by ';': A;B;C with B
 	// missing gives A;C.
 	StringTokenizer st = new StringTokenizer(originalSearchDirs, ";", false);
-	Vector searchDirs = new Vector();
 	boolean dirExists = false;
 	String newSearchDirs = "";
 	while (st.hasMoreTokens()) {
