@@ -161,8 +161,8 @@ class ContentSelectorGrid extends Canvas implements
       Log.clog("ContentSelectorGrid.paint: " + e.toString());
     }
   }
-  public void setStrobeActive(Transaction x, boolean y) {
-    strobe.setActive(x,y);
+  public void setStrobeActive(Transaction transaction, boolean active) {
+    strobe.setActive(transaction, active);
   }
   /**
    * Total pixel height of the list, which the scroll pane uses; for example, 25 elements give 300.

@@ -196,9 +196,9 @@ public class FullScreenVerb extends UIVerb implements ViewerCommand {
 	class VFullScreenIsSelectedBoolean extends VBoolean {
 		protected final boolean computeBoolean(Requester requester) throws Exception
 		{
-			boolean okPerm = SimpleUIVerb.getVDocIsOpenBoolean(context).booleanValue(requester);
+			boolean docIsOpen = SimpleUIVerb.getVDocIsOpenBoolean(context).booleanValue(requester);
 			// Reported unchecked while no document is open, whatever the stored state.
-			return okPerm ? checked.booleanValue(requester) : false;
+			return docIsOpen ? checked.booleanValue(requester) : false;
 			}
 	}
 }

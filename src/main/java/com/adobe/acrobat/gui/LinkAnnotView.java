@@ -88,13 +88,13 @@ class LinkAnnotView extends AnnotView implements MouseTransactionClient {
             // With a galley transform, the click is turned into a point relative to the
             // annotation: x from its left edge, y down from its top. With xMin 100, yMax 500 and
             // an unscaled point (130, 480), the result is (30, 20).
-            AffineTransform noAT =
+            AffineTransform galleyTM =
                          this.vp.vGalleyTransform.affineTransformValue(t);
-            if (noAT == null) {
+            if (galleyTM == null) {
                 this.perform(t);
             } else {
                 try {
-                    AffineTransform iat = noAT.getInverse();
+                    AffineTransform iat = galleyTM.getInverse();
                     VAnnotBoundingBox vabb =
                                       VAnnotBoundingBox.getVAnnotBoundingBox(
                                                                  this.annotRef);

@@ -348,12 +348,13 @@ public class NotesFrame extends Window implements FocusListener{
 	public void mouseDragged(MouseEvent e) {
 	    // Only drags within the grip area at the right end resize the window.
 	    if (e.getX() < hotzone) return;
-	    Point e1 = notesFrame.getLocation();
-	    Point e2 = getLocation();
-	    Point e3 = e.getPoint();
+	    Point frameLocation = notesFrame.getLocation();
+	    Point stripLocation = getLocation();
+	    Point mouse = e.getPoint();
 	    // The new size is the pointer position in the frame's coordinates. It is the strip offset
 	    // plus the local point, and NotesFrame.setBounds clamps it to the minimum.
-	    notesFrame.setBounds(e1.x,e1.y,e3.x+e2.x,e3.y+e2.y);
+	    notesFrame.setBounds(frameLocation.x, frameLocation.y,
+				 mouse.x + stripLocation.x, mouse.y + stripLocation.y);
 	}
 
 	public void mouseEntered(MouseEvent e){

@@ -4,13 +4,11 @@ import com.adobe.pe.awt.MouseTransactionClient;
 import com.adobe.pe.awt.VRectangle;
 import com.adobe.pe.notify.Requester;
 import com.adobe.pe.notify.Transaction;
-import com.adobe.pe.painting.Painting;
 import com.adobe.pe.painting.VPainting;
 import com.adobe.pe.vtypes.VString;
 
 import java.awt.Cursor;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 
@@ -32,14 +30,14 @@ public class Ornament {
 	/** The bounds in galley coordinates; the value may be null. */
 	public VRectangle getVBounds() {
 		if (vBounds == null)
-			vBounds = new VRectangle((Rectangle) null);
+			vBounds = new VRectangle(null);
 		return vBounds;
 	}
 
 	/** What the ornament draws, or a value of null. */
 	public VPainting getVPainting() {
 		if (vPainting == null)
-			vPainting = new VPainting((Painting) null);
+			vPainting = new VPainting(null);
 		return vPainting;
 	}
 

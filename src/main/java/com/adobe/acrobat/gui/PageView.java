@@ -1105,7 +1105,7 @@ public class PageView implements Extensible, StatusTextProvider {
             }
 
             // the open action of the new page runs later, in its own transaction
-            Transactor pageCloseAction =
+            Transactor pageOpenAction =
                 new TemporaryClass(vCurrentPageReference, this);
 
             vLastMostVisiblePage.
@@ -1116,7 +1116,7 @@ public class PageView implements Extensible, StatusTextProvider {
             // transaction after this one.
             openActionSynchronizer.
                             setTransactor(transaction.getExecutionContext(),
-                                            pageCloseAction);
+                                            pageOpenAction);
         }
     }
 

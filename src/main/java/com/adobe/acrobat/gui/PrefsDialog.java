@@ -634,8 +634,8 @@ void populate() throws Exception {
 	fGreekTextLimit.setText(Integer.toString(greekTextLimit));
 	fDisplayLarge.setState(ReaderPrefs.fDisplayLargeImages.booleanValue(transaction));
 
-	ZoomValueSpec defaultZoomRect = ReaderPrefs.fDefaultZoom.zoomValueSpecValue(transaction);
-	defaultZoom.select(addPercent(defaultZoomRect.getUIString(false)));
+	ZoomValueSpec defaultZoomSpec = ReaderPrefs.fDefaultZoom.zoomValueSpecValue(transaction);
+	defaultZoom.select(addPercent(defaultZoomSpec.getUIString(false)));
 	
 
 	double maxVisibleZoom = ReaderPrefs.fMaxVisibleZoom.doubleValue(transaction);

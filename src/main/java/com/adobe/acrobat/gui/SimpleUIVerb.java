@@ -235,14 +235,14 @@ public class SimpleUIVerb extends UIVerb implements ViewerCommand {
         if (accDisplay != null) {
             // if we're attached to an AcroDisplay then place the FileDialog
             // at the location of the display's frame.
-            BasicPanel demoFrame = (BasicPanel)accDisplay.getParent();
-            Point accPt = PEUtil.getFrame(demoFrame).getLocation();
+            Component displayParent = accDisplay.getParent();
+            Point accPt = PEUtil.getFrame(displayParent).getLocation();
             // Negative coordinates are clamped to zero, so a frame at (-4, -10) places the dialog
             // at (0, 0).
             if (accPt.x < 0) { accPt.x = 0; } 
             if (accPt.y < 0) { accPt.y = 0; } 
             fd.setLocation(accPt);
-            fd.addComponentListener(new FileDialogMover(demoFrame));
+            fd.addComponentListener(new FileDialogMover(displayParent));
         } else {
             Point ndPt = frame.getLocation();
             if (ndPt.x < 0) {ndPt.x = 0;}
