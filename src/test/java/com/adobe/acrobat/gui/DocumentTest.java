@@ -38,13 +38,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Open a file or URL, reload, passwords, document info, preferences and the help file. */
-public class DocumentJobsTest {
+public class DocumentTest {
 	static File dir;
 	static String server;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		dir = tempDir("docjobs");
+		dir = tempDir("docs");
 		pdf("a.pdf", 2, null);
 		pdf("help.pdf", 4, null);
 		pdf("secret.pdf", 3, "user");

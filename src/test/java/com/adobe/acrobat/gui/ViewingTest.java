@@ -20,8 +20,8 @@ import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 
-/** The viewing jobs through commands, keys, dialogs and the mouse on a started viewer. */
-public class ViewingJobsTest {
+/** Viewing through commands, keys, dialogs and the mouse on a started viewer. */
+public class ViewingTest {
 	/** Letter pages, each with a black block. */
 	static String pdf(int pages) throws Exception {
 		File file = new File(tempDir("view"), "doc.pdf");

@@ -31,8 +31,8 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.*;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.*;
 import org.junit.Test;
 
-/** The annotation, action and bookmark jobs, through the views the page ornament factory makes. */
-public class AnnotationJobsTest {
+/** Annotations, actions and bookmarks, through the views the page ornament factory makes. */
+public class AnnotationsTest {
 	static PDDocument pages(int n) {
 		PDDocument doc = new PDDocument();
 		for (int i = 0; i < n; i++)
@@ -271,7 +271,7 @@ public class AnnotationJobsTest {
 				throw new RuntimeException(e);
 			}
 		}).start();
-		DocumentJobsTest.answer(null, "user");
+		DocumentTest.answer(null, "user");
 		ViewerFrame opened = (ViewerFrame) find(ViewerFrame.class, before);
 		waitFor(() -> numPages(opened) == 2);
 	}
